@@ -166,6 +166,7 @@ public class NettyClientHandler extends SimpleChannelInboundHandler<String> {
                 System.out.println(pushMsg.getTitle() + " , " + pushMsg.getContent());
                 // send broadcastReceiver to app notify user
                 Intent intent = new Intent(AppConstant.MAIN_RECEIVER);
+                intent.putExtra("type", baseMsg.getType());
                 intent.putExtra("data", "yes i am data" + Math.random());
                 intent.setPackage(LocationApplication.getContext().getPackageName());
                 LocationApplication.getContext().sendBroadcast(intent);

@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import com.android.volley.VolleyError;
 import com.lance.library.xrecyclerview.XRecyclerView;
+import com.tt.travelandxiongan.config.AppConstant;
 import com.tt.travelandxiongan.R;
 import com.tt.travelandxiongan.Util.VolleyListenerInterface;
 import com.tt.travelandxiongan.Util.VolleyRequestUtil;
@@ -95,7 +96,7 @@ public class BillListActivity extends BasicActivity implements XRecyclerView.Loa
         if (!TextUtils.isEmpty(timeStamp)) {
             params.put("lastTime", timeStamp);
         }
-        VolleyRequestUtil.AddRequestPost(this, "http://203.0.113.10:8081/mobile/accountDetail",
+        VolleyRequestUtil.AddRequestPost(this, AppConstant.SERVER_URL + "/mobile/accountDetail",
                 "requestBillList", params, new VolleyListenerInterface(this) {
             @Override
             public void onMySuccess(JSONObject result) {

@@ -15,6 +15,7 @@ import android.widget.ListView;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.tt.travelandxiongan.config.AppConstant;
 import com.tt.travelandxiongan.R;
 import com.tt.travelandxiongan.Util.VolleyListenerInterface;
 import com.tt.travelandxiongan.Util.VolleyRequestUtil;
@@ -73,7 +74,7 @@ public class CancelOrderActivity extends BaseActivity {
     private void initData() {
         Map<String, String> params = new HashMap<>();
 
-        VolleyRequestUtil.RequestPost(CancelOrderActivity.this, "http://203.0.113.10:8081/mobile/getAllCancleReason", "", params, new VolleyListenerInterface(this) {
+        VolleyRequestUtil.RequestPost(CancelOrderActivity.this, AppConstant.SERVER_URL + "/mobile/getAllCancleReason", "", params, new VolleyListenerInterface(this) {
             @Override
             public void onMySuccess(JSONObject result) {
                 try {
@@ -128,7 +129,7 @@ public class CancelOrderActivity extends BaseActivity {
             }
             // This is null if the starting intent carried no "orderId" extra.
             params.put("orderId", orderId);
-            VolleyRequestUtil.RequestPost(CancelOrderActivity.this, "http://203.0.113.10:8081/mobile/setCancleReason", "", params, new VolleyListenerInterface(this) {
+            VolleyRequestUtil.RequestPost(CancelOrderActivity.this, AppConstant.SERVER_URL + "/mobile/setCancleReason", "", params, new VolleyListenerInterface(this) {
                 @Override
                 public void onMySuccess(JSONObject result) {
                     try {

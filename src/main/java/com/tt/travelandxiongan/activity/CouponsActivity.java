@@ -171,7 +171,7 @@ public class CouponsActivity extends Activity {
         Map<String, String> params = new HashMap<>();
         params.put("uid", LocationApplication.uid);
         // Both modes request this same endpoint.
-        VolleyRequestUtil.RequestPost(CouponsActivity.this, "http://203.0.113.10:8081/mobile/getAllCoupon", "", params, new VolleyListenerInterface(this) {
+        VolleyRequestUtil.RequestPost(CouponsActivity.this, AppConstant.SERVER_URL + "/mobile/getAllCoupon", "", params, new VolleyListenerInterface(this) {
             @Override
             public void onMySuccess(JSONObject result) {
                 Log.d("onResponse", result.toString());

@@ -22,6 +22,7 @@ import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.pingplusplus.android.Pingpp;
+import com.tt.travelandxiongan.config.AppConstant;
 import com.tt.travelandxiongan.R;
 import com.tt.travelandxiongan.Util.VolleyListenerInterface;
 import com.tt.travelandxiongan.Util.VolleyRequestUtil;
@@ -125,7 +126,7 @@ public class DepositActivity extends BaseActivity {
         params.put("pay_way",String.valueOf(way));
         params.put("pay_money",String.valueOf(selectGood.getActual_cost()));
         params.put("recharge_money",String.valueOf(selectGood.getRecharge_cost()));
-        VolleyRequestUtil.RequestPost(DepositActivity.this,"http://203.0.113.1:8081/mobile/recharge","",params,new VolleyListenerInterface(DepositActivity.this) {
+        VolleyRequestUtil.RequestPost(DepositActivity.this,AppConstant.SERVER_URL + "/mobile/recharge","",params,new VolleyListenerInterface(DepositActivity.this) {
             @Override
             public void onMySuccess(JSONObject result) {
                 try{
@@ -166,7 +167,7 @@ public class DepositActivity extends BaseActivity {
         tvBalance.setText(balance+"元");
 
         Map<String,String> params = new HashMap<String,String>();
-        VolleyRequestUtil.RequestPost(DepositActivity.this,"http://203.0.113.1:8081/mobile/getGoodsModel","",params,new VolleyListenerInterface(DepositActivity.this) {
+        VolleyRequestUtil.RequestPost(DepositActivity.this,AppConstant.SERVER_URL + "/mobile/getGoodsModel","",params,new VolleyListenerInterface(DepositActivity.this) {
             @Override
             public void onMySuccess(JSONObject result) {
                 try{

@@ -214,7 +214,7 @@ public class InvoiceActivity extends Activity implements View.OnClickListener{
         params.put("addressee",et_shoujianrenname.getText().toString());
         params.put("contact_phone",et_shoujianrenphone.getText().toString());
         params.put("pay_type","0");
-        VolleyRequestUtil.AddRequestPost(this, "http://203.0.113.10:8081/mobile/applyInvoice", "TAG1", params,
+        VolleyRequestUtil.AddRequestPost(this, AppConstant.SERVER_URL + "/mobile/applyInvoice", "TAG1", params,
                 new VolleyListenerInterface(this) {
 
                     @Override
@@ -244,7 +244,7 @@ public class InvoiceActivity extends Activity implements View.OnClickListener{
 
     private void getReceipt() {
         Map<String, String> params = new HashMap<>();
-        VolleyRequestUtil.AddRequestPost(this, "http://203.0.113.10:8081/mobile/getInvoiceAmount", "getReceipt2", params,
+        VolleyRequestUtil.AddRequestPost(this, AppConstant.SERVER_URL + "/mobile/getInvoiceAmount", "getReceipt2", params,
                 new VolleyListenerInterface(this) {
 
                     @Override
@@ -275,7 +275,7 @@ public class InvoiceActivity extends Activity implements View.OnClickListener{
 
     private void topupInvoice() {
         Map<String, String> params = new HashMap<>();
-        VolleyRequestUtil.AddRequestPost(this, "http://203.0.113.10:8081/mobile/getRechargeAmount", "topupInvoice", params,
+        VolleyRequestUtil.AddRequestPost(this, AppConstant.SERVER_URL + "/mobile/getRechargeAmount", "topupInvoice", params,
                 new VolleyListenerInterface(this) {
 
                     @Override

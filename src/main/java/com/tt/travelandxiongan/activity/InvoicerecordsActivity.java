@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.tt.travelandxiongan.config.AppConstant;
 import com.tt.travelandxiongan.R;
 import com.tt.travelandxiongan.Util.AppManager;
 import com.tt.travelandxiongan.Util.VolleyListenerInterface;
@@ -91,7 +92,7 @@ public class InvoicerecordsActivity extends BaseActivity {
     }
 
     private void getInvoice() {
-        String url = "http://203.0.113.1:8081/mobile/getInvoice";
+        String url = AppConstant.SERVER_URL + "/mobile/getInvoice";
         final Map<String, String> params = new HashMap<>();
 
         VolleyRequestUtil.RequestPost(InvoicerecordsActivity.this, url, "getInvoices", params, new VolleyListenerInterface(InvoicerecordsActivity.this) {

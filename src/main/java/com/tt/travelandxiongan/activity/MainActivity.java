@@ -377,7 +377,7 @@ public class MainActivity extends SideBaseActivity implements View.OnClickListen
         Map<String, String> params = new HashMap<String, String>();
         params.put("type", "0");
         params.put("uid", LocationApplication.uid);
-        VolleyRequestUtil.AddRequestPost(MainActivity.this, "http://203.0.113.10:8081/mobile/getAdvertisement",
+        VolleyRequestUtil.AddRequestPost(MainActivity.this, AppConstant.SERVER_URL + "/mobile/getAdvertisement",
                 "getAdvertisements", params, new VolleyListenerInterface(MainActivity.this) {
             @Override
             public void onMySuccess(JSONObject result) {
@@ -388,7 +388,7 @@ public class MainActivity extends SideBaseActivity implements View.OnClickListen
                         if (!"[]".equals(strMessages)) {
                             JSONArray adpicArray = result.getJSONObject("data").getJSONArray("advertisementList");
                             for (int i = 0; i < adpicArray.length(); i++) {
-                                imageUrlList.add("http://203.0.113.10:8080" + adpicArray.getJSONObject(i).get("ad_pic").toString());
+                                imageUrlList.add(AppConstant.FILE_URL + adpicArray.getJSONObject(i).get("ad_pic").toString());
                                 linkUrlArray.add(adpicArray.getJSONObject(i).get("ad_url").toString());
                             }
                             initBanner(imageUrlList);
@@ -678,7 +678,7 @@ public class MainActivity extends SideBaseActivity implements View.OnClickListen
     private void getCurrentAppversion() {
         Map<String, String> params = new HashMap<String, String>();
         params.put("versions_code", CurrentAppVersion);
-        VolleyRequestUtil.RequestPost(MainActivity.this, "http://203.0.113.10:8081/mobile/getPassengerVersion", "getCurrentAppversion",
+        VolleyRequestUtil.RequestPost(MainActivity.this, AppConstant.SERVER_URL + "/mobile/getPassengerVersion", "getCurrentAppversion",
                 params, new VolleyListenerInterface(MainActivity.this) {
 
                     @Override
@@ -1225,7 +1225,7 @@ public class MainActivity extends SideBaseActivity implements View.OnClickListen
             e.printStackTrace();
         }
         terminateCount = false;
-        VolleyRequestUtil.RequestPost(MainActivity.this, "http://203.0.113.10:8081/mobileUser/getVCode", "", map, new VolleyListenerInterface(MainActivity.this) {
+        VolleyRequestUtil.RequestPost(MainActivity.this, AppConstant.SERVER_URL + "/mobileUser/getVCode", "", map, new VolleyListenerInterface(MainActivity.this) {
 
             @Override
             public void onMySuccess(JSONObject result) {
@@ -1256,7 +1256,7 @@ public class MainActivity extends SideBaseActivity implements View.OnClickListen
             e.printStackTrace();
         }
 
-        VolleyRequestUtil.RequestPost(MainActivity.this, "http://203.0.113.10:8081/mobileUser/login", "", map, new VolleyListenerInterface(MainActivity.this) {
+        VolleyRequestUtil.RequestPost(MainActivity.this, AppConstant.SERVER_URL + "/mobileUser/login", "", map, new VolleyListenerInterface(MainActivity.this) {
 
             @Override
             public void onMySuccess(JSONObject result) {
@@ -1376,7 +1376,7 @@ public class MainActivity extends SideBaseActivity implements View.OnClickListen
         }
 
         VolleyRequestUtil.AddRequestPost(MainActivity.this,
-                "http://203.0.113.10:8081/mobile/getUnfinishedOrderCount", "",
+                AppConstant.SERVER_URL + "/mobile/getUnfinishedOrderCount", "",
                 new HashMap<String, String>(), new VolleyListenerInterface(MainActivity.this) {
 
                     @Override
@@ -1603,7 +1603,7 @@ public class MainActivity extends SideBaseActivity implements View.OnClickListen
             params.put("longitude", String.valueOf(startLatlng.longitude));
             params.put("latitude", String.valueOf(startLatlng.latitude));
             params.put("distance", "2");
-            VolleyRequestUtil.RequestPost(MainActivity.this, "http://203.0.113.10:8081/mobile/getNearCar", "", params, new VolleyListenerInterface(MainActivity.this) {
+            VolleyRequestUtil.RequestPost(MainActivity.this, AppConstant.SERVER_URL + "/mobile/getNearCar", "", params, new VolleyListenerInterface(MainActivity.this) {
 
                 @Override
                 public void onMySuccess(JSONObject result) {
@@ -2089,6 +2089,15 @@ public class MainActivity extends SideBaseActivity implements View.OnClickListen
 
     }
 
+    /**
+     * 地图回到最后一次定位的位置
+     */
+    private void returnCurrentPotion() {
+        if (locationLatlng != null) {
+            mBaiduMap.setMapStatus(MapStatusUpdateFactory.newLatLng(locationLatlng));
+        }
+    }
+
     private void reSelectStart() {
         isSelected = true;
         centerMarker.setVisibility(View.GONE);
@@ -2251,7 +2260,7 @@ public class MainActivity extends SideBaseActivity implements View.OnClickListen
         Map<String, String> params = new HashMap<String, String>();
         params.put("exp_mileage", String.valueOf(route.getDistance()));
         params.put("exp_time", String.valueOf(route.getDuration()));
-        VolleyRequestUtil.RequestPost(MainActivity.this, "http://203.0.113.10:8081/mobile/getCost", "", params,
+        VolleyRequestUtil.RequestPost(MainActivity.this, AppConstant.SERVER_URL + "/mobile/getCost", "", params,
                 new VolleyListenerInterface(MainActivity.this) {
                     @Override
                     public void onMySuccess(JSONObject result) {
@@ -2537,7 +2546,7 @@ public class MainActivity extends SideBaseActivity implements View.OnClickListen
                 params.put("exp_mileage", String.valueOf(route.getDistance()));
                 params.put("exp_time", String.valueOf(route.getDuration()));
             }
-            VolleyRequestUtil.RequestPost(MainActivity.this, "http://203.0.113.10:8081/mobile/createOrder", "", params, new VolleyListenerInterface(MainActivity.this) {
+            VolleyRequestUtil.RequestPost(MainActivity.this, AppConstant.SERVER_URL + "/mobile/createOrder", "", params, new VolleyListenerInterface(MainActivity.this) {
                 @Override
                 public void onMySuccess(JSONObject result) {
                     try {
@@ -2585,7 +2594,7 @@ public class MainActivity extends SideBaseActivity implements View.OnClickListen
             params.put("exp_mileage", String.valueOf(route.getDistance()));
             params.put("exp_time", String.valueOf(route.getDuration()));
         }
-        VolleyRequestUtil.RequestPost(MainActivity.this, "http://203.0.113.10:8081/mobile/createDispatchOrder", "", params, new VolleyListenerInterface(MainActivity.this) {
+        VolleyRequestUtil.RequestPost(MainActivity.this, AppConstant.SERVER_URL + "/mobile/createDispatchOrder", "", params, new VolleyListenerInterface(MainActivity.this) {
             @Override
             public void onMySuccess(JSONObject result) {
                 try {

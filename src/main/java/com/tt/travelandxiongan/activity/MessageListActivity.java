@@ -11,6 +11,7 @@ import android.widget.ListView;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.tt.travelandxiongan.config.AppConstant;
 import com.tt.travelandxiongan.R;
 import com.tt.travelandxiongan.Util.VolleyListenerInterface;
 import com.tt.travelandxiongan.Util.VolleyRequestUtil;
@@ -47,7 +48,7 @@ public class MessageListActivity extends BaseActivity {
     }
 
     private void initData() {
-        String url = "http://203.0.113.1:8081/mobile/getAllPassengerMessage";
+        String url = AppConstant.SERVER_URL + "/mobile/getAllPassengerMessage";
         final Map<String, String> params = new HashMap<>();
 
         VolleyRequestUtil.RequestPost(MessageListActivity.this, url, "", params, new VolleyListenerInterface(MessageListActivity.this) {

@@ -324,7 +324,7 @@ public class OnTravelActivity extends BaseActivity implements View.OnClickListen
     private void initData() {
         Map<String, String> params = new HashMap<String, String>();
         params.put("orderId", orderId);
-        VolleyRequestUtil.AddRequestPost(this, "http://203.0.113.10:8081/mobile/getOrderInfo", "", params, new VolleyListenerInterface(this) {
+        VolleyRequestUtil.AddRequestPost(this, AppConstant.SERVER_URL + "/mobile/getOrderInfo", "", params, new VolleyListenerInterface(this) {
             @Override
             public void onMySuccess(JSONObject result) {
                 try {
@@ -631,12 +631,12 @@ public class OnTravelActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void logout() {
-        VolleyRequestUtil.RequestPost(this, "http://203.0.113.10:8081/mobile/logout", "", new HashMap<String, String>(), new VolleyListenerInterface(this) {
+        VolleyRequestUtil.RequestPost(this, AppConstant.SERVER_URL + "/mobile/logout", "", new HashMap<String, String>(), new VolleyListenerInterface(this) {
             @Override
             public void onMySuccess(JSONObject result) {
                 try {
                     if (result.getInt("errorCode") == 0) {
-                        Intent intent = new Intent(OnTravelActivity.this, LoginActivity.class);
+                        Intent intent = new Intent(OnTravelActivity.this, MainActivity.class);
                         LocationApplication.setUserInfo(null, null, null);
                         startActivity(intent);
                         AppManager.getAppManager().finishAllActivity();
@@ -730,7 +730,7 @@ public class OnTravelActivity extends BaseActivity implements View.OnClickListen
         } else {
             HashMap<String, String> params = new HashMap<String, String>();
             params.put("orderId", orderId);
-            VolleyRequestUtil.RequestPost(this, "http://203.0.113.10:8081/mobile/setCancle", "", params, new VolleyListenerInterface(this) {
+            VolleyRequestUtil.RequestPost(this, AppConstant.SERVER_URL + "/mobile/setCancle", "", params, new VolleyListenerInterface(this) {
                 @Override
                 public void onMySuccess(JSONObject result) {
                     try {
@@ -1199,7 +1199,7 @@ public class OnTravelActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void run() {
                 try {
-                    URL url = new URL("http://203.0.113.10" + src);
+                    URL url = new URL(AppConstant.FILE_URL + src);
                     Bitmap myBitmap_ = BitmapFactory.decodeStream(url.openStream());
                     myBitmap = myBitmap_;
 
@@ -1318,7 +1318,7 @@ public class OnTravelActivity extends BaseActivity implements View.OnClickListen
 
         params.put("exp_mileage", exp_mileage);
         params.put("exp_time", exp_time);
-        VolleyRequestUtil.RequestPost(this, "http://203.0.113.10:8081/mobile/createDispatchOrder", "createDispatchOrder", params, new VolleyListenerInterface(this) {
+        VolleyRequestUtil.RequestPost(this, AppConstant.SERVER_URL + "/mobile/createDispatchOrder", "createDispatchOrder", params, new VolleyListenerInterface(this) {
             @Override
             public void onMySuccess(JSONObject result) {
                 Log.e("onResponse", "/mobile/createDispatchOrder:" + result.toString());

@@ -111,7 +111,7 @@ public class OrderDetailActivity extends BaseActivity {
     }
 
     private void initData() {
-        String url = "http://203.0.113.1:8081/mobile/getUserPayDetail";
+        String url = AppConstant.SERVER_URL + "/mobile/getUserPayDetail";
         Map<String, String> params = new HashMap<>();
         params.put("order_id", orderId);
         VolleyRequestUtil.RequestPost(OrderDetailActivity.this, url, "", params, new VolleyListenerInterface(OrderDetailActivity.this){

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.pingplusplus.android.Pingpp;
+import com.tt.travelandxiongan.config.AppConstant;
 import com.tt.travelandxiongan.R;
 import com.tt.travelandxiongan.Util.VolleyListenerInterface;
 import com.tt.travelandxiongan.Util.VolleyRequestUtil;
@@ -162,7 +163,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
         Map<String, String> params = new HashMap<>();
         params.put("uid", LocationApplication.uid);
         params.put("totalCost", String.valueOf(amount));
-        VolleyRequestUtil.RequestPost(this, "http://203.0.113.10:8081/mobile/getTodayCoupon", "getCouponsInfo", params, new VolleyListenerInterface(this) {
+        VolleyRequestUtil.RequestPost(this, AppConstant.SERVER_URL + "/mobile/getTodayCoupon", "getCouponsInfo", params, new VolleyListenerInterface(this) {
             @Override
             public void onMySuccess(JSONObject result) {
                 Log.d("onResponse", result.toString());
@@ -256,7 +257,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
     private void getUseCouponsInfo() {
         Map<String, String> map = new HashMap<>();
         map.put("order_id", orderId);
-        VolleyRequestUtil.AddRequestPost(this, "http://203.0.113.10:8081/mobile/getOneUnfinishedOrder", "", map, new VolleyListenerInterface(this) {
+        VolleyRequestUtil.AddRequestPost(this, AppConstant.SERVER_URL + "/mobile/getOneUnfinishedOrder", "", map, new VolleyListenerInterface(this) {
             @Override
             public void onMySuccess(JSONObject result) {
                 try {
@@ -324,7 +325,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
         params.put("order_id", orderId);
         params.put("pay_way", way);//0表示微信支付，1表示支付宝支付，2表示余额支付
         params.put("coupon_id", couponsid);
-        VolleyRequestUtil.RequestPost(this, "http://203.0.113.10:8081/mobile/payOrder", "", params, new VolleyListenerInterface(this) {
+        VolleyRequestUtil.RequestPost(this, AppConstant.SERVER_URL + "/mobile/payOrder", "", params, new VolleyListenerInterface(this) {
             @Override
             public void onMySuccess(JSONObject result) {
                 try {
@@ -504,7 +505,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 
     private void getData() {
         Map<String, String> params = new HashMap<>();
-        VolleyRequestUtil.AddRequestPost(this, "http://203.0.113.10:8081/mobile/getRechargeRecord", "TAG2", params,
+        VolleyRequestUtil.AddRequestPost(this, AppConstant.SERVER_URL + "/mobile/getRechargeRecord", "TAG2", params,
                 new VolleyListenerInterface(this) {
                     @Override
                     public void onMySuccess(JSONObject result) {

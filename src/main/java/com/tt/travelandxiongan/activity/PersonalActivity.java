@@ -363,7 +363,7 @@ public class PersonalActivity extends BaseActivity {
         });
     }
     private void getUserInfo() {
-        VolleyRequestUtil.RequestPost(this, "http://203.0.113.10:8081/mobile/getPassengerUserInfo", "", new HashMap<String, String>(), new VolleyListenerInterface(this) {
+        VolleyRequestUtil.RequestPost(this, AppConstant.SERVER_URL + "/mobile/getPassengerUserInfo", "", new HashMap<String, String>(), new VolleyListenerInterface(this) {
             @Override
             public void onMySuccess(JSONObject result) {
                 try {
@@ -381,7 +381,7 @@ public class PersonalActivity extends BaseActivity {
 
                         tvTel.setText(user.getUsername().toString().substring(0, 3) + "****" + user.getUsername().toString().substring(7, user.getUsername().toString().length()));
                         if (user.getUser_logo() != null && !user.getUser_logo().isEmpty()) {
-                            setIvAvatar("http://203.0.113.10", user.getUser_logo());
+                            setIvAvatar(AppConstant.FILE_URL, user.getUser_logo());
                         }
                         AppConstant.nickname = etNickName.getText().toString();
                         AppConstant.userlogo = user.getUser_logo();
@@ -432,7 +432,7 @@ public class PersonalActivity extends BaseActivity {
         params.put("gender", String.valueOf(gender));
         params.put("user_logo", headerUrl);
 
-        VolleyRequestUtil.RequestPost(this, "http://203.0.113.10:8081/mobile/setPassengerUserInfo", "", params, new VolleyListenerInterface(this) {
+        VolleyRequestUtil.RequestPost(this, AppConstant.SERVER_URL + "/mobile/setPassengerUserInfo", "", params, new VolleyListenerInterface(this) {
             @Override
             public void onMySuccess(JSONObject result) {
                 try {
@@ -540,13 +540,13 @@ public class PersonalActivity extends BaseActivity {
             final Map<String, String> params = new HashMap<String, String>();
             if (img.exists() && img.length() > 0) {
 
-                MultipartRequestUpload request = new MultipartRequestUpload("http://203.0.113.10:8081/mobile/upload", "file", img, params, new VolleyListenerInterface(this) {
+                MultipartRequestUpload request = new MultipartRequestUpload(AppConstant.SERVER_URL + "/mobile/upload", "file", img, params, new VolleyListenerInterface(this) {
                     @Override
                     public void onMySuccess(JSONObject result) {
                         try {
                             if (result.getInt("errorCode") == 0) {
                                 if (result.getJSONObject("data").get("fileUrl") != null) {
-                                    setIvAvatar("http://203.0.113.10", result.getJSONObject("data").get("fileUrl").toString());
+                                    setIvAvatar(AppConstant.FILE_URL, result.getJSONObject("data").get("fileUrl").toString());
                                     setUserInfo();
                                 }
                             }

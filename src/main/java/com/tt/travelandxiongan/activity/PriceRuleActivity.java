@@ -8,6 +8,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
+import com.tt.travelandxiongan.config.AppConstant;
 import com.tt.travelandxiongan.R;
 import com.tt.travelandxiongan.Util.VolleyListenerInterface;
 import com.tt.travelandxiongan.Util.VolleyRequestUtil;
@@ -49,7 +50,7 @@ public class PriceRuleActivity extends BaseActivity {
      */
     private void initData(){
         Map<String, String> map = new HashMap<>();
-        VolleyRequestUtil.RequestPost(this, "http://203.0.113.10:8081/mobile/getValuationRule",
+        VolleyRequestUtil.RequestPost(this, AppConstant.SERVER_URL + "/mobile/getValuationRule",
                 "", map, new VolleyListenerInterface(PriceRuleActivity.this) {
 
                     @Override

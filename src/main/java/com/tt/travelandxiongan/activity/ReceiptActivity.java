@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
+import com.tt.travelandxiongan.config.AppConstant;
 import com.tt.travelandxiongan.R;
 import com.tt.travelandxiongan.Util.VolleyListenerInterface;
 import com.tt.travelandxiongan.Util.VolleyRequestUtil;
@@ -57,7 +58,7 @@ public class ReceiptActivity extends BaseActivity {
 
     private void getData() {
         Map<String, String> map = new HashMap<>();
-        VolleyRequestUtil.RequestPost(this, "http://203.0.113.10:8081/mobile/getInvoiceAmount",
+        VolleyRequestUtil.RequestPost(this, AppConstant.SERVER_URL + "/mobile/getInvoiceAmount",
                 "", map, new VolleyListenerInterface(ReceiptActivity.this) {
 
                     @Override

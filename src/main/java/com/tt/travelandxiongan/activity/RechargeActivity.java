@@ -24,6 +24,7 @@ import android.widget.Toast;
 
 import com.android.volley.VolleyError;
 import com.pingplusplus.android.Pingpp;
+import com.tt.travelandxiongan.config.AppConstant;
 import com.tt.travelandxiongan.R;
 import com.tt.travelandxiongan.Util.VolleyListenerInterface;
 import com.tt.travelandxiongan.Util.VolleyRequestUtil;
@@ -112,7 +113,7 @@ public class RechargeActivity extends BasicActivity implements RadioGroup.OnChec
      */
     private void getGoodsModel() {
         VolleyRequestUtil.AddRequestPost(this,
-                "http://203.0.113.10:8081/mobile/getGoodsModel",
+                AppConstant.SERVER_URL + "/mobile/getGoodsModel",
                 "getGoodsModel", new HashMap(),
                 new VolleyListenerInterface(RechargeActivity.this) {
                     @Override
@@ -165,7 +166,7 @@ public class RechargeActivity extends BasicActivity implements RadioGroup.OnChec
             params.put("recharge_money",
                     String.valueOf(rechargeInfos.get(currCheckedPosition).getRechargeMoney()));//充值金额
             VolleyRequestUtil.AddRequestPost(this,
-                    "http://203.0.113.10:8081/mobile/recharge",
+                    AppConstant.SERVER_URL + "/mobile/recharge",
                     "recharge", params,
                     new VolleyListenerInterface(RechargeActivity.this) {
                         @Override

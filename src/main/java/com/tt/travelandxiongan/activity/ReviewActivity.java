@@ -43,6 +43,7 @@ import com.baidu.mapapi.search.route.TransitRouteResult;
 import com.baidu.mapapi.search.route.WalkingRouteResult;
 import com.baidu.trace.OnTrackListener;
 import com.google.gson.Gson;
+import com.tt.travelandxiongan.config.AppConstant;
 import com.tt.travelandxiongan.R;
 import com.tt.travelandxiongan.Util.AppManager;
 import com.tt.travelandxiongan.Util.VolleyListenerInterface;
@@ -174,7 +175,7 @@ public class ReviewActivity extends Activity implements View.OnClickListener, On
 	{
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("orderId", orderId);
-		VolleyRequestUtil.AddRequestPost(this, "http://203.0.113.10:8081/mobile/getOrderInfo", "",
+		VolleyRequestUtil.AddRequestPost(this, AppConstant.SERVER_URL + "/mobile/getOrderInfo", "",
 				params, new VolleyListenerInterface(this) {
 					@Override
 					public void onMySuccess(JSONObject result)
@@ -521,7 +522,7 @@ public class ReviewActivity extends Activity implements View.OnClickListener, On
 		params.put("uid", LocationApplication.uid);
 		params.put("order_id", this.orderId);
 		params.put("evaluation",String.valueOf(star));
-		VolleyRequestUtil.RequestPost(this, "http://203.0.113.10:8081/mobile/setUserEvaluation", "", params,
+		VolleyRequestUtil.RequestPost(this, AppConstant.SERVER_URL + "/mobile/setUserEvaluation", "", params,
 				new VolleyListenerInterface(this) {
 					@Override
 					public void onMySuccess(JSONObject result)
@@ -625,7 +626,7 @@ public class ReviewActivity extends Activity implements View.OnClickListener, On
 		new Thread() {
             public void run() {
                 try {
-                    URL ImageUrl = new URL("http://203.0.113.10" + src);
+                    URL ImageUrl = new URL(AppConstant.FILE_URL + src);
                     Bitmap bitmap = BitmapFactory.decodeStream(ImageUrl.openStream());
                     ReviewActivity.this.myBitmap = bitmap;
                     handler.sendEmptyMessage(handler_key.SET_IVATAR.ordinal());

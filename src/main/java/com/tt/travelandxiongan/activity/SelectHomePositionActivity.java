@@ -246,7 +246,7 @@ public class SelectHomePositionActivity extends BaseActivity implements View.OnC
         map.put("latitude", latitude);
         map.put("longitude", longitude);
         VolleyRequestUtil.AddRequestPost(SelectHomePositionActivity.this,
-                "http://203.0.113.10:8081/mobile/setPassengerUserHome", "", map,//服务器地址
+                AppConstant.SERVER_URL + "/mobile/setPassengerUserHome", "", map,//服务器地址
                 new VolleyListenerInterface(this) {
                     @Override
                     public void onMySuccess(JSONObject result) {
@@ -272,7 +272,7 @@ public class SelectHomePositionActivity extends BaseActivity implements View.OnC
         map.put("latitude", latitude);
         map.put("longitude", longitude);
         VolleyRequestUtil.AddRequestPost(SelectHomePositionActivity.this,
-                "http://203.0.113.10:8081/mobile/setPassengerUserCompany", "", map,//服务器地址
+                AppConstant.SERVER_URL + "/mobile/setPassengerUserCompany", "", map,//服务器地址
                 new VolleyListenerInterface(this) {
                     @Override
                     public void onMySuccess(JSONObject result) {

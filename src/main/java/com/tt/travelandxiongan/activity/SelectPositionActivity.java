@@ -235,7 +235,7 @@ public class SelectPositionActivity extends SideBaseActivity implements View.OnC
 
     private void getPassengerUserInfo() {
 
-        VolleyRequestUtil.AddRequestPost(this, "http://203.0.113.10:8081/mobile/getPassengerUserInfo", "",
+        VolleyRequestUtil.AddRequestPost(this, AppConstant.SERVER_URL + "/mobile/getPassengerUserInfo", "",
                 new HashMap<String, String>(), new VolleyListenerInterface(this) {
 
                     @Override

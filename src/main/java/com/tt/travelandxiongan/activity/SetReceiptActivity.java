@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
+import com.tt.travelandxiongan.config.AppConstant;
 import com.tt.travelandxiongan.R;
 import com.tt.travelandxiongan.Util.VolleyListenerInterface;
 import com.tt.travelandxiongan.Util.VolleyRequestUtil;
@@ -86,7 +87,7 @@ public class SetReceiptActivity extends BaseActivity {
     private void getReceipt() {
         Map<String, String> params = new HashMap<>();
         VolleyRequestUtil.AddRequestPost(this,
-                "http://203.0.113.10:8081/mobile/getInvoiceAmount",
+                AppConstant.SERVER_URL + "/mobile/getInvoiceAmount",
                 "TAG1", params, new VolleyListenerInterface(
                         this) {
 
@@ -168,7 +169,7 @@ public class SetReceiptActivity extends BaseActivity {
             params.put("contact_phone", etTel2.getText().toString());
             params.put("mail_address", etAddr.getText().toString());
             VolleyRequestUtil.AddRequestPost(this,
-                    "http://203.0.113.10:8081/mobile/applyInvoice",
+                    AppConstant.SERVER_URL + "/mobile/applyInvoice",
                     "", params, new VolleyListenerInterface(
                             this) {
 

@@ -355,7 +355,7 @@ public class SideBaseActivity extends Activity implements View.OnClickListener {
                 break;
 
             case R.id.ll_shezhi:
-                intent = new Intent(this, SettingActivity.class);
+                intent = new Intent(this, SideNavigationActivity.class);
                 break;
 
             case R.id.ll_coupons:
@@ -555,7 +555,7 @@ public class SideBaseActivity extends Activity implements View.OnClickListener {
             e.printStackTrace();
         }
         terminateCount = false;
-        VolleyRequestUtil.RequestPost(this, "http://203.0.113.1:8081/mobileUser/getVCode", "", map, new VolleyListenerInterface(this) {
+        VolleyRequestUtil.RequestPost(this, AppConstant.SERVER_URL + "/mobileUser/getVCode", "", map, new VolleyListenerInterface(this) {
 
             @Override
             public void onMySuccess(JSONObject result) {
@@ -588,7 +588,7 @@ public class SideBaseActivity extends Activity implements View.OnClickListener {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        VolleyRequestUtil.RequestPost(this, "http://203.0.113.1:8081/mobileUser/login", "", map, new VolleyListenerInterface(this) {
+        VolleyRequestUtil.RequestPost(this, AppConstant.SERVER_URL + "/mobileUser/login", "", map, new VolleyListenerInterface(this) {
 
             @Override
             public void onMySuccess(JSONObject result) {
@@ -630,7 +630,7 @@ public class SideBaseActivity extends Activity implements View.OnClickListener {
      */
     private void logout() {
         VolleyRequestUtil.RequestPost(getApplicationContext(),
-                "http://203.0.113.1:8081/mobile/logout",
+                AppConstant.SERVER_URL + "/mobile/logout",
                 "",
                 new HashMap<String, String>(), new VolleyListenerInterface(getApplicationContext()) {
 
@@ -683,7 +683,7 @@ public class SideBaseActivity extends Activity implements View.OnClickListener {
      * 個人資訊
      */
     protected void getUserInfo() {
-        VolleyRequestUtil.AddRequestPost(context, "http://203.0.113.1:8081/mobile/getPassengerUserInfo",
+        VolleyRequestUtil.AddRequestPost(context, AppConstant.SERVER_URL + "/mobile/getPassengerUserInfo",
                 "getUserInfo",
                 new HashMap<String, String>(), new VolleyListenerInterface(context) {
 
@@ -709,7 +709,7 @@ public class SideBaseActivity extends Activity implements View.OnClickListener {
                                 LocationApplication.nickname = tvNickname.getText().toString();
                                 if (user.getUser_logo() != null && !user.getUser_logo().isEmpty()) {
 
-                                    String userlogo = "http://203.0.113.1" + user.getUser_logo();
+                                    String userlogo = AppConstant.FILE_URL + user.getUser_logo();
                                     setIvAvatar(userlogo);
                                 }
 
@@ -735,7 +735,7 @@ public class SideBaseActivity extends Activity implements View.OnClickListener {
         super.onResume();
         if (AppConstant.userlogo != null && !AppConstant.userlogo.isEmpty()) {
             try {
-                setIvAvatar("http://203.0.113.1" + AppConstant.userlogo);
+                setIvAvatar(AppConstant.FILE_URL + AppConstant.userlogo);
             } catch (Exception e) {
                 e.printStackTrace();
             }

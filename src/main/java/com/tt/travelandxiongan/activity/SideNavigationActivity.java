@@ -11,6 +11,7 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 
 import com.android.volley.VolleyError;
+import com.tt.travelandxiongan.config.AppConstant;
 import com.tt.travelandxiongan.R;
 import com.tt.travelandxiongan.Util.AppManager;
 import com.tt.travelandxiongan.Util.VolleyListenerInterface;
@@ -91,6 +92,10 @@ public class SideNavigationActivity extends BaseActivity implements View.OnClick
                 intent = new Intent(this, AboutActivity.class);
                 startActivity(intent);
                 break;
+            case R.id.ll_service:
+                intent = new Intent(this, ComplainActivity.class);
+                startActivity(intent);
+                break;
             case R.id.llBtn_logout:
                 logout();
                 break;
@@ -112,12 +117,12 @@ public class SideNavigationActivity extends BaseActivity implements View.OnClick
     //    *****退出登录*****
     private void logout() {
         Map<String, String> map = new HashMap<>();
-        VolleyRequestUtil.RequestPost(this, "http://203.0.113.10:8081/mobile/logout", "", map, new VolleyListenerInterface(this) {
+        VolleyRequestUtil.RequestPost(this, AppConstant.SERVER_URL + "/mobile/logout", "", map, new VolleyListenerInterface(this) {
 
             public void onMySuccess(JSONObject result) {
                 try {
                     if (result.getInt("errorCode") == 0) {
-                        Intent intent = new Intent(SideNavigationActivity.this, LoginActivity.class);
+                        Intent intent = new Intent(SideNavigationActivity.this, MainActivity.class);
                         LocationApplication.setUserInfo(null, null, null);
                         startActivity(intent);
 

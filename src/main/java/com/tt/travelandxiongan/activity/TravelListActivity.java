@@ -76,7 +76,7 @@ public class TravelListActivity extends BaseActivity {
 
     private void initData() {
         Map<String, String> map = new HashMap<>();
-        VolleyRequestUtil.RequestPost(TravelListActivity.this, "http://203.0.113.10:8081/mobile/getAllOrder", "", map, new VolleyListenerInterface(TravelListActivity.this) {
+        VolleyRequestUtil.RequestPost(TravelListActivity.this, AppConstant.SERVER_URL + "/mobile/getAllOrder", "", map, new VolleyListenerInterface(TravelListActivity.this) {
 
             public void onMySuccess(JSONObject result) {
                 try {

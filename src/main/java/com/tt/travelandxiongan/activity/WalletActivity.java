@@ -71,7 +71,7 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
 
     private void getReceipt() {
         Map<String, String> map = new HashMap<>();
-        VolleyRequestUtil.AddRequestPost(WalletActivity.this, "http://203.0.113.10:8081/mobile/getInvoiceAmount", "TAG1", map, new VolleyListenerInterface(WalletActivity.this) {
+        VolleyRequestUtil.AddRequestPost(WalletActivity.this, AppConstant.SERVER_URL + "/mobile/getInvoiceAmount", "TAG1", map, new VolleyListenerInterface(WalletActivity.this) {
 
             public void onMySuccess(JSONObject result) {
                 try {
@@ -98,7 +98,7 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
 
     private void getData() {
         Map<String, String> map = new HashMap<>();
-        VolleyRequestUtil.AddRequestPost(WalletActivity.this, "http://203.0.113.10:8081/mobile/getRechargeRecord", "TAG2", map, new VolleyListenerInterface(WalletActivity.this) {
+        VolleyRequestUtil.AddRequestPost(WalletActivity.this, AppConstant.SERVER_URL + "/mobile/getRechargeRecord", "TAG2", map, new VolleyListenerInterface(WalletActivity.this) {
 
             public void onMySuccess(JSONObject result) {
                 try {
@@ -135,7 +135,7 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
     private void initData() {
         Map<String, String> map = new HashMap<>();
         map.put("uid", LocationApplication.uid);
-        VolleyRequestUtil.RequestPost(this, "http://203.0.113.10:8081/mobile/getAllCoupon", "", map, new VolleyListenerInterface(this) {
+        VolleyRequestUtil.RequestPost(this, AppConstant.SERVER_URL + "/mobile/getAllCoupon", "", map, new VolleyListenerInterface(this) {
 
             public void onMySuccess(JSONObject result) {
                 Log.d("onResponse", result.toString());

@@ -1,0 +1,28 @@
+package org.dalvinex.module;
+
+import java.util.Date;
+
+/**
+ * What the client keeps about its own channel (stored as a channel attribute).
+ */
+public class NettyChannel {
+    private String clientId;
+    private String deviceToken;
+    private int type;
+    private Date createDate;
+
+    public NettyChannel(String clientId, String deviceToken, int type) {
+        this.clientId = clientId;
+        this.deviceToken = deviceToken;
+        this.type = type;
+        this.createDate = new Date();
+    }
+
+    public String getClientId() {
+        return clientId;
+    }
+
+    public Date getCreateDate() {
+        return createDate;
+    }
+}
