@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.tt.travelandxiongan.activity.MainActivity;
+import com.tt.travelandxiongan.config.AppConstant;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,9 +44,15 @@ import stubserver.StubServer;
 public abstract class AppTest {
     protected StubServer server;
 
+    /** The stand-in's HTTP port (push on the next one); -Dstub.port moves both, so that checkouts can test side by side. */
+    private static final int PORT = Integer.getInteger("stub.port", 8081);
+
     @Before
     public void startServer() {
-        server = StubServer.start(8081, 8082);
+        server = StubServer.start(PORT, PORT + 1);
+        AppConstant.SERVER_URL = "http://" + AppConstant.SERVER_HOST + ":" + PORT;
+        AppConstant.FILE_URL = AppConstant.SERVER_URL;
+        AppConstant.PUSH_PORT = PORT + 1;
         shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.CALL_PHONE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -94,6 +101,21 @@ public abstract class AppTest {
             return Robolectric.buildActivity(cls, intent).setup().get();
         } catch (ClassNotFoundException e) {
             throw new RuntimeException(e);
+        }
+    }
+
+    /** Creates the services that the app started, as Android would. */
+    protected static void startServices() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            try {
+                Class<? extends android.app.Service> cls = Class.forName(intent.getComponent().getClassName())
+                        .asSubclass(android.app.Service.class);
+                Robolectric.buildService(cls, intent).create().startCommand(0, 1);
+            } catch (ClassNotFoundException e) {
+                throw new RuntimeException(e);
+            }
         }
     }
 
