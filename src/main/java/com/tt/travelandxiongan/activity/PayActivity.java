@@ -333,7 +333,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
                         if (!TextUtils.isEmpty(couponsid)) {
                             rl_usecoupons.setEnabled(false);
                         }
-                        if (youhuisum.equals("0.0")) {
+                        if (youhuisum.equals("0.0") || "2".equals(way)) {
                             Intent intent = new Intent(PayActivity.this, ReviewActivity.class);
                             intent.putExtra("orderId", orderId);
                             startActivity(intent);
