@@ -715,7 +715,7 @@ class Api implements HttpHandler {
 
     private JsonObject getAdvertisement() {
         JsonArray a = new JsonArray();
-        for (int i = 1; i <= 2; i++) {
+        for (int i = 1; i <= store.adverts; i++) {
             a.add(obj("id", String.valueOf(i), "title", "天津出行 " + i, "ad_pic", "/ad/" + i + ".png",
                     "ad_url", server.baseUrl() + "/ad/" + i + ".html"));
         }

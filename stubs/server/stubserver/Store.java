@@ -144,10 +144,16 @@ public class Store {
     public final List<Message> messages = new ArrayList<>();
     public final List<Goods> goods = new ArrayList<>();
     public final Map<Integer, String> cancelReasons = new LinkedHashMap<>();
-    /** The newest app version on offer; isUpdate ("1" optional, "2" forced) for older apps. */
-    public String versionName = "2.0.0", updateMode = "1";
-    public int versionCode = 200;
+    /**
+     * The newest app version on offer; isUpdate ("1" optional, "2" forced) for older apps. By default the
+     * release the app itself is (manifest versionCode 1), as on a backend whose users are up to date:
+     * a test offers a newer one by raising versionCode.
+     */
+    public String versionName = "1.0", updateMode = "1";
+    public int versionCode = 1;
     public String versionNote = "修复已知问题，提升使用体验";
+    /** How many of the served advert pictures (/ad/1.png, /ad/2.png) are on show; 0: no campaign running. */
+    public int adverts = 0;
     /** A coupon given on first login (新人券), or 0 for none. */
     public double newUserCoupon = 10.0;
 

@@ -302,6 +302,8 @@ public class MainActivity extends SideBaseActivity implements View.OnClickListen
         initMap();
         traceSerIntent = new Intent(this, TrackService.class);
         startService(traceSerIntent);
+        getCurrentAppversion();
+        getAdvertisement();
 
         if (mayRequestContacts()) {
             IntentFilter intentFilter = new IntentFilter();
