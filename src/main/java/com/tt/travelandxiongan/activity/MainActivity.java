@@ -558,6 +558,9 @@ public class MainActivity extends SideBaseActivity implements View.OnClickListen
 
             }
         }
+        if (requestCode != REQUEST_EXTERNAL_STORAGE) {
+            return;
+        }
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
             File mFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + "/tjcx/tianjintrek.apk");
