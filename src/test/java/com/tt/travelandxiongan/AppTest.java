@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.tt.travelandxiongan.activity.MainActivity;
 import com.tt.travelandxiongan.config.AppConstant;
 
+import org.dalvinex.PushClient;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -60,6 +61,7 @@ public abstract class AppTest {
 
     @After
     public void stopServer() {
+        PushClient.close();
         server.stop();
     }
 
