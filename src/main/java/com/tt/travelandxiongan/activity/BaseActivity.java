@@ -83,14 +83,14 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * 设置标题栏左右按钮的图标，0表示不显示该按钮
+     * 设置标题栏左右按钮的图标，0表示无图标
      */
     protected void setNavBtn(int leftIcon, int rightIcon) {
         setNavBtn(leftIcon, null, rightIcon, null);
     }
 
     /**
-     * 设置标题栏左右按钮的图标和文字，图标为0且文字为空时不显示该按钮
+     * 设置标题栏左右按钮的图标和文字，图标为0且文字为空时按钮为空白（仍可点击，如关于页的右键）
      */
     protected void setNavBtn(int leftIcon, String leftText, int rightIcon, String rightText) {
         setNavButton(leftBtn, leftIcon, leftText);
@@ -103,7 +103,6 @@ public abstract class BaseActivity extends AppCompatActivity {
         }
         btn.setCompoundDrawablesWithIntrinsicBounds(icon, 0, 0, 0);
         btn.setText(text == null ? "" : text);
-        btn.setVisibility(icon != 0 || !TextUtils.isEmpty(text) ? View.VISIBLE : View.INVISIBLE);
     }
 
     public void setTitle(String title) {
