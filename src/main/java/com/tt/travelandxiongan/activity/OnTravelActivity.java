@@ -1077,8 +1077,10 @@ public class OnTravelActivity extends BaseActivity implements View.OnClickListen
         String msg = intent.getStringExtra("baseMsg");
         switch (type) {
             case ORDER_RECIVE:
-                timerTask.cancel();
-                timer.cancel();
+                if (timer != null) {
+                    timerTask.cancel();
+                    timer.cancel();
+                }
                 failDriverIds = "";
                 countDownHandler.removeCallbacksAndMessages(null);
                 OrderRecMsg orderRecMsg = new Gson().fromJson(msg, new TypeToken<OrderRecMsg>() {
