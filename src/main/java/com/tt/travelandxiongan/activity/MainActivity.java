@@ -2014,9 +2014,8 @@ public class MainActivity extends SideBaseActivity implements View.OnClickListen
             hasResult = true;
             boolean isStartOrEnd = false;
             if (resultCode == RESULT_OK) {
-                String str_position = result.getExtras().getString(
-                        "position");
-                if (str_position.indexOf(AppConstant.CURRENT_CITY) == -1) {
+                String str_position = result == null ? null : result.getStringExtra("position");
+                if (str_position != null && str_position.indexOf(AppConstant.CURRENT_CITY) == -1) {
                     ShowToast("已选城市尚未开通天津出行专车服务,敬请期待~");
                 } else {
                     if (reqCode == REQUEST_CODE_START) {
@@ -2045,16 +2044,16 @@ public class MainActivity extends SideBaseActivity implements View.OnClickListen
                 }
                 hasResult = !isStartOrEnd;
 
-                if (REQUEST_CODE_CALL_IMMEDIATE == reqCode) {
-                    int SetFlg = getIntent().getIntExtra("SetFlg", 0);
+                if (REQUEST_CODE_CALL_IMMEDIATE == reqCode && result != null) {
+                    int SetFlg = result.getIntExtra("SetFlg", 0);
                     if (SetFlg != 0) {
                         hasResult = true;
                     } else {
-                        String failDriverId = getIntent().getStringExtra("failDriverId");
+                        String failDriverId = result.getStringExtra("failDriverId");
                         if (failDriverId != null) {
                             hideAllView();
-
-                            failDriverIds += getIntent().getStringExtra("failDriverId") + ",";
+                            hasResult = false;// onResume 不 resetMap，保留 failDriverIds 供重新发单
+                            failDriverIds += result.getStringExtra("failDriverId") + ",";
                             new AlertDialogUserDifine(MainActivity.this).builder()
                                     .setTitle("司机当前正忙，是否重新发单")
                                     .setPositiveButton("确定", new View.OnClickListener() {
@@ -2423,6 +2422,7 @@ public class MainActivity extends SideBaseActivity implements View.OnClickListen
                 intent.putExtra("nickName", tvNickname.getText().toString());
 
                 intent.putExtra("identification", LocationApplication.uid + System.currentTimeMillis() + (int) (Math.random() * 100000));
+                intent.putExtra("banDriverId", failDriverIds);
                 startActivityForResult(intent, REQUEST_CODE_CALL_IMMEDIATE);
             } else {
                 int hour_val = Integer.valueOf(hour.getAdapter().getItem(hour.getCurrentItem()));

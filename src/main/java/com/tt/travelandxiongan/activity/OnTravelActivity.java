@@ -442,7 +442,6 @@ public class OnTravelActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void setMap(LatLng point, int ico) {
-        mBaiduMap.clear();
         BitmapDescriptor bitmap = BitmapDescriptorFactory.fromResource(ico);
         OverlayOptions option = new MarkerOptions().position(point).icon(bitmap);
         Overlay to = mBaiduMap.addOverlay(option);
@@ -952,6 +951,9 @@ public class OnTravelActivity extends BaseActivity implements View.OnClickListen
         }
 
         if (result.error == SearchResult.ERRORNO.NO_ERROR && result.getRouteLines().size() > 0) {
+            if (routeOverlay != null) {
+                routeOverlay.removeFromMap();
+            }
             DrivingRouteOverlay overlay = new MyDrivingRouteOverlay(mBaiduMap);
             routeOverlay = overlay;
             mBaiduMap.setOnMarkerClickListener(overlay);
@@ -1269,11 +1271,13 @@ public class OnTravelActivity extends BaseActivity implements View.OnClickListen
         exp_mileage = getIntent().getStringExtra("exp_mileage");
         exp_time = getIntent().getStringExtra("exp_time");
         nickName = getIntent().getStringExtra("nickName");
+        failDriverIds = getIntent().getStringExtra("banDriverId");
 
         sNode = PlanNode.withLocation(startLatlng);
         eNode = PlanNode.withLocation(endLatlng);
 
         state = STATE_SEARCH;
+        orderType = AppConstant.ORDER_IMMEDIATE;
         setMap(startLatlng, R.mipmap.icon_start);
         setMap(endLatlng, R.mipmap.icon_end);
 
