@@ -654,7 +654,7 @@ class Api implements HttpHandler {
         if (title == null || title.trim().isEmpty()) {
             return fail(1, "请填写发票抬头");
         }
-        if ("0".equals(typeFlg) && tax.length() < 15) {
+        if ("0".equals(r.p("type_flg")) && tax.length() < 15) {   // the older form (SetReceipt) has no taxpayer field
             return fail(1, "纳税人识别号不能少于15位");
         }
         if (!"0".equals(kind) && !"1".equals(kind)) {

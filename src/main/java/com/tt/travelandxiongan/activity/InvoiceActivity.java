@@ -484,15 +484,15 @@ public class InvoiceActivity extends Activity implements View.OnClickListener{
                     ShowToast(getResources().getString(R.string.fapiao_zhizhi_smallamount));
                     return;
                 }
-                if(et_shoujianrenname.getText().toString().equals("")){
+                if(fapiao_zhizhi&&et_shoujianrenname.getText().toString().equals("")){
                     ShowToast(getResources().getString(R.string.receipt_receiver_hint));
                     return;
                 }
-                if(et_shoujianrenphone.getText().toString().equals("")){
+                if(fapiao_zhizhi&&et_shoujianrenphone.getText().toString().equals("")){
                     ShowToast(getResources().getString(R.string.receipt_tel_hint));
                     return;
                 }
-                if(!StringUtil.isNumeric(et_shoujianrenphone.getText().toString())){
+                if(fapiao_zhizhi&&!StringUtil.isNumeric(et_shoujianrenphone.getText().toString())){
                     ShowToast(getResources().getString(R.string.phones_incorrectformat));
                     return;
                 }
