@@ -148,7 +148,6 @@ public abstract class AppTest {
         main.findViewById(R.id.header_left_btn).performClick();
         View login = dialog().getWindow().getDecorView();
         type(login, R.id.et_userphonenum, phone);
-        login.findViewById(R.id.iv_agreement).performClick();
         login.findViewById(R.id.btn_loginnext).performClick();
         waitFor("SMS code", () -> server.lastCode(phone) != null);
         enterCode(server.lastCode(phone));
