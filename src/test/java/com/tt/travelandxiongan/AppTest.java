@@ -163,7 +163,12 @@ public abstract class AppTest {
     }
 
     protected static void screenshot(Activity activity, String name) {
-        View view = activity.getWindow().getDecorView();
+        screenshot(activity.getWindow().getDecorView(), name);
+    }
+
+    /** Saves a picture of a window's decor view as target/screens/NAME.png. */
+    protected static void screenshot(View view, String name) {
+        shadowOf(Looper.getMainLooper()).idle();
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
         File dir = new File("target/screens");

@@ -39,6 +39,7 @@ public class LoginTest extends AppTest {
         main.findViewById(R.id.header_left_btn).performClick();
         View login = dialog().getWindow().getDecorView();
         type(login, R.id.et_userphonenum, PHONE);
+        screenshot(login, "login-dialog");
         login.findViewById(R.id.btn_loginnext).performClick();
         View codes = dialog().getWindow().getDecorView();
         assertEquals(PHONE, text(codes, R.id.tv_userphonenum));

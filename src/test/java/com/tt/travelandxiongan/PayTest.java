@@ -124,6 +124,7 @@ public class PayTest extends AppTest {
         PayActivity pay = pay(id, "50.00");
         assertEquals("新人券¥", text(pay, R.id.tv_fuhao5));
         assertEquals("2.00", text(pay, R.id.tv_shijipricetop));
+        screenshot(pay, "pay");
         pay.findViewById(R.id.rl_yuepay).performClick();
         pay.findViewById(R.id.btn_pay).performClick();
         ReviewActivity review = nextOf(pay, ReviewActivity.class);

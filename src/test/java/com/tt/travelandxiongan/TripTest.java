@@ -65,6 +65,7 @@ public class TripTest extends AppTest {
         assertTrue(server.driver().accept(orderId));
         waitFor("wait panel", () -> text(trip, R.id.tv_driver_name).equals("王师傅"));
         assertEquals("津A·3K521 白色-大众帕萨特", text(trip, R.id.tv_car_info));
+        screenshot(trip, "trip-driver");
         assertEquals(1, markers(map, R.mipmap.icon_start).size());
         LatLng start = new LatLng(order.startLat, order.startLon);
         LatLng p1 = new LatLng(39.0880, 117.2040), p2 = new LatLng(39.0860, 117.2020);
