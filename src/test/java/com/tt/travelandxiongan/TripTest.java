@@ -146,6 +146,23 @@ public class TripTest extends AppTest {
         assertTrue(trip2.isFinishing());
     }
 
+    @Test
+    public void orderNobodyTakesIsCancelledAfterAMinute() throws InterruptedException {
+        start();
+        synchronized (server.store()) {
+            server.store().cars.clear();
+        }
+        OnTravelActivity trip = call();
+        // The screen counts the seconds on a timer of its own and cancels when its one-minute task finds the count at 0.
+        Thread.sleep(57000);
+        waitFor("one second left", () -> "1".equals(toast()));
+        advance(59000);
+        waitFor("no second left", () -> "0".equals(toast()));
+        advance(1000);
+        assertTrue(ShadowToast.showedToast("超过一分钟订单自动取消"));
+        assertTrue(trip.isFinishing());
+    }
+
     /** Logs in, lets the services run, waits for the location fix and sets the destination as the picker returns it. */
     private void start() {
         main = login("13800000010");
