@@ -90,7 +90,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * 设置标题栏左右按钮的图标和文字，图标为0且文字为空时按钮为空白（仍可点击，如关于页的右键）
+     * 设置标题栏左右按钮的图标和文字；没有给出文字时保留布局里的文字
      */
     protected void setNavBtn(int leftIcon, String leftText, int rightIcon, String rightText) {
         setNavButton(leftBtn, leftIcon, leftText);
@@ -102,7 +102,9 @@ public abstract class BaseActivity extends AppCompatActivity {
             return;
         }
         btn.setCompoundDrawablesWithIntrinsicBounds(icon, 0, 0, 0);
-        btn.setText(text == null ? "" : text);
+        if (text != null) {
+            btn.setText(text);
+        }
     }
 
     public void setTitle(String title) {
