@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -34,6 +35,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -44,6 +47,7 @@ import stubserver.StubServer;
 @Config(qualifiers = "w360dp-h640dp")
 public abstract class AppTest {
     protected StubServer server;
+    private final List<ActivityController<? extends Activity>> started = new ArrayList<>();
 
     /** The stand-in's HTTP port (push on the next one); -Dstub.port moves both, so that checkouts can test side by side. */
     private static final int PORT = Integer.getInteger("stub.port", 8081);
@@ -61,8 +65,15 @@ public abstract class AppTest {
 
     @After
     public void stopServer() {
-        PushClient.close();
-        server.stop();
+        try {
+            // The test's screens end with it, as Android ends them when the app closes.
+            for (int i = started.size() - 1; i >= 0; i--) {
+                started.get(i).pause().stop().destroy();
+            }
+        } finally {
+            PushClient.close();
+            server.stop();
+        }
     }
 
     /** Runs the main looper until the condition holds, letting network threads answer meanwhile. */
@@ -89,7 +100,9 @@ public abstract class AppTest {
     }
 
     protected <T extends Activity> T start(Class<T> cls, Intent intent) {
-        return Robolectric.buildActivity(cls, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+        started.add(controller);
+        return controller.get();
     }
 
     /** Starts the activity that the given one started last, as Android would. */
@@ -100,7 +113,7 @@ public abstract class AppTest {
         }
         try {
             Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            return Robolectric.buildActivity(cls, intent).setup().get();
+            return start(cls, intent);
         } catch (ClassNotFoundException e) {
             throw new RuntimeException(e);
         }

@@ -1911,7 +1911,11 @@ public class MainActivity extends SideBaseActivity implements View.OnClickListen
         mMapView.onDestroy();
         stopService(traceSerIntent);
         mHandler.removeCallbacksAndMessages(null);
-        unregisterReceiver(NetworkReceiver);
+        try {
+            unregisterReceiver(NetworkReceiver);
+        } catch (IllegalArgumentException e) {
+            // 启动时未获得定位权限，网络监听没有注册
+        }
     }
 
     private boolean hasResult = true;

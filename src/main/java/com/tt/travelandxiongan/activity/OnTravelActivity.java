@@ -545,6 +545,9 @@ public class OnTravelActivity extends BaseActivity implements View.OnClickListen
         super.onDestroy();
         trackApp.removeBmap();
         countDownHandler.removeCallbacksAndMessages(null);
+        if (timer != null) {
+            timer.cancel();
+        }
         mMapView.onDestroy();
         mBaiduMap.clear();
         OnTravelActivity.this.unregisterReceiver(receiver);
