@@ -6,34 +6,16 @@ import android.os.Parcelable;
 
 public class BDLocation implements Parcelable {
 
-    public static final int TypeNone = 0;
-    public static final int TypeGpsLocation = 61;
     public static final int TypeCriteriaException = 62;
-    public static final int TypeNetWorkException = 63;
-    public static final int TypeCacheLocation = 65;
     public static final int TypeOffLineLocation = 66;
-    public static final int TypeOffLineLocationFail = 67;
-    public static final int TypeOffLineLocationNetworkFail = 68;
     public static final int TypeNetWorkLocation = 161;
-    public static final int TypeServerError = 167;
 
-    private int locType = TypeNone;
+    private int locType;
     private double latitude = Double.MIN_VALUE;
     private double longitude = Double.MIN_VALUE;
     private float direction = -1f;
-    private float radius;
-    private float speed;
-    private String time;
-    private String coorType;
     private String addrStr;
-    private String country;
-    private String province;
     private String city;
-    private String cityCode;
-    private String district;
-    private String street;
-    private String streetNumber;
-    private String locationDescribe;
 
     public BDLocation() {
     }
@@ -43,19 +25,8 @@ public class BDLocation implements Parcelable {
         latitude = other.latitude;
         longitude = other.longitude;
         direction = other.direction;
-        radius = other.radius;
-        speed = other.speed;
-        time = other.time;
-        coorType = other.coorType;
         addrStr = other.addrStr;
-        country = other.country;
-        province = other.province;
         city = other.city;
-        cityCode = other.cityCode;
-        district = other.district;
-        street = other.street;
-        streetNumber = other.streetNumber;
-        locationDescribe = other.locationDescribe;
     }
 
     protected BDLocation(Parcel in) {
@@ -63,19 +34,8 @@ public class BDLocation implements Parcelable {
         latitude = in.readDouble();
         longitude = in.readDouble();
         direction = in.readFloat();
-        radius = in.readFloat();
-        speed = in.readFloat();
-        time = in.readString();
-        coorType = in.readString();
         addrStr = in.readString();
-        country = in.readString();
-        province = in.readString();
         city = in.readString();
-        cityCode = in.readString();
-        district = in.readString();
-        street = in.readString();
-        streetNumber = in.readString();
-        locationDescribe = in.readString();
     }
 
     @Override
@@ -84,19 +44,8 @@ public class BDLocation implements Parcelable {
         out.writeDouble(latitude);
         out.writeDouble(longitude);
         out.writeFloat(direction);
-        out.writeFloat(radius);
-        out.writeFloat(speed);
-        out.writeString(time);
-        out.writeString(coorType);
         out.writeString(addrStr);
-        out.writeString(country);
-        out.writeString(province);
         out.writeString(city);
-        out.writeString(cityCode);
-        out.writeString(district);
-        out.writeString(street);
-        out.writeString(streetNumber);
-        out.writeString(locationDescribe);
     }
 
     @Override
@@ -148,38 +97,6 @@ public class BDLocation implements Parcelable {
         this.direction = direction;
     }
 
-    public float getRadius() {
-        return radius;
-    }
-
-    public void setRadius(float radius) {
-        this.radius = radius;
-    }
-
-    public float getSpeed() {
-        return speed;
-    }
-
-    public void setSpeed(float speed) {
-        this.speed = speed;
-    }
-
-    public String getTime() {
-        return time;
-    }
-
-    public void setTime(String time) {
-        this.time = time;
-    }
-
-    public String getCoorType() {
-        return coorType;
-    }
-
-    public void setCoorType(String coorType) {
-        this.coorType = coorType;
-    }
-
     public String getAddrStr() {
         return addrStr;
     }
@@ -188,77 +105,11 @@ public class BDLocation implements Parcelable {
         this.addrStr = addrStr;
     }
 
-    public String getCountry() {
-        return country;
-    }
-
-    public void setCountry(String country) {
-        this.country = country;
-    }
-
-    public String getProvince() {
-        return province;
-    }
-
-    public void setProvince(String province) {
-        this.province = province;
-    }
-
     public String getCity() {
         return city;
     }
 
     public void setCity(String city) {
         this.city = city;
-    }
-
-    public String getCityCode() {
-        return cityCode;
-    }
-
-    public void setCityCode(String cityCode) {
-        this.cityCode = cityCode;
-    }
-
-    public String getDistrict() {
-        return district;
-    }
-
-    public void setDistrict(String district) {
-        this.district = district;
-    }
-
-    public String getStreet() {
-        return street;
-    }
-
-    public void setStreet(String street) {
-        this.street = street;
-    }
-
-    public String getStreetNumber() {
-        return streetNumber;
-    }
-
-    public void setStreetNumber(String streetNumber) {
-        this.streetNumber = streetNumber;
-    }
-
-    public String getLocationDescribe() {
-        return locationDescribe;
-    }
-
-    public void setLocationDescribe(String locationDescribe) {
-        this.locationDescribe = locationDescribe;
-    }
-
-    public boolean hasAddr() {
-        return addrStr != null;
-    }
-
-    @Override
-    public String toString() {
-        return "BDLocation{locType=" + locType + ", latitude=" + latitude + ", longitude=" + longitude
-                + ", addr=" + addrStr + "}";
     }
 }

@@ -1,6 +1,6 @@
-// Stand-in for the Baidu Location SDK's com.baidu.location.LocationClient: a device that, when started (start()) or asked
-// (requestLocation()), reports one fix to every registered listener on the main thread. The fix comes from the setting file
-// location.properties beside this class (UTF-8): latitude, longitude, city, address, direction, locType and the rest.
+// Stand-in for the Baidu Location SDK's com.baidu.location.LocationClient: a device that, when started (start()), reports
+// one fix to every registered listener on the main thread; the options given are not used. The fix comes from the setting
+// file location.properties beside this class (UTF-8): latitude, longitude, city, address, direction and locType.
 package com.baidu.location;
 
 import android.content.Context;
@@ -10,40 +10,21 @@ import android.os.Looper;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 import java.util.Properties;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class LocationClient {
 
-    private final Context context;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final List<BDLocationListener> listeners = new CopyOnWriteArrayList<BDLocationListener>();
-    private LocationClientOption option = new LocationClientOption();
     private volatile boolean started;
-    private BDLocation lastLocation;
 
     public LocationClient(Context context) {
-        this.context = context;
-    }
-
-    public LocationClient(Context context, LocationClientOption option) {
-        this.context = context;
-        setLocOption(option);
     }
 
     public void setLocOption(LocationClientOption option) {
-        if (option != null) {
-            this.option = new LocationClientOption(option);
-        }
-    }
-
-    public LocationClientOption getLocOption() {
-        return option;
     }
 
     public void registerLocationListener(BDLocationListener listener) {
@@ -67,34 +48,12 @@ public class LocationClient {
         postFix();
     }
 
-    public void restart() {
-        stop();
-        start();
-    }
-
     public void stop() {
         started = false;
     }
 
     public boolean isStarted() {
         return started;
-    }
-
-    /** Asks for one more fix: 0 = asked, 1 = the client is not started. */
-    public int requestLocation() {
-        if (!started) {
-            return 1;
-        }
-        postFix();
-        return 0;
-    }
-
-    public BDLocation getLastKnownLocation() {
-        return lastLocation;
-    }
-
-    public String getVersion() {
-        return "stand-in";
     }
 
     private void postFix() {
@@ -105,7 +64,6 @@ public class LocationClient {
                     return;
                 }
                 BDLocation fix = readFix();
-                lastLocation = fix;
                 for (BDLocationListener listener : new ArrayList<BDLocationListener>(listeners)) {
                     listener.onReceiveLocation(new BDLocation(fix));
                 }
@@ -137,19 +95,8 @@ public class LocationClient {
         fix.setLatitude(Double.parseDouble(p.getProperty("latitude").trim()));
         fix.setLongitude(Double.parseDouble(p.getProperty("longitude").trim()));
         fix.setDirection(Float.parseFloat(p.getProperty("direction", "0").trim()));
-        fix.setRadius(Float.parseFloat(p.getProperty("radius", "0").trim()));
-        fix.setSpeed(Float.parseFloat(p.getProperty("speed", "0").trim()));
-        fix.setCoorType(p.getProperty("coorType", "bd09ll"));
         fix.setAddrStr(p.getProperty("address"));
-        fix.setCountry(p.getProperty("country"));
-        fix.setProvince(p.getProperty("province"));
         fix.setCity(p.getProperty("city"));
-        fix.setCityCode(p.getProperty("cityCode"));
-        fix.setDistrict(p.getProperty("district"));
-        fix.setStreet(p.getProperty("street"));
-        fix.setStreetNumber(p.getProperty("streetNumber"));
-        fix.setLocationDescribe(p.getProperty("locationDescribe"));
-        fix.setTime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date()));
         return fix;
     }
 }

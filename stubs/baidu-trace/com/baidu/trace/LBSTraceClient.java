@@ -5,7 +5,7 @@
 //    "start_point":{"longitude":..,"latitude":..,"loc_time":..},"end_point":{..},
 //    "points":[{"location":[lon,lat],"loc_time":seconds,"create_time":"yyyy-MM-dd HH:mm:ss"}, ...]}
 // with the entity's points between startTime and endTime (seconds), newest first; an entity with no points gives status 0,
-// size 0, distance 0 and an empty "points" array. Starting and stopping a trace only answers success (nothing is gathered).
+// size 0, distance 0 and an empty "points" array.
 package com.baidu.trace;
 
 import android.content.Context;
@@ -32,9 +32,6 @@ public class LBSTraceClient {
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private OnTrackListener trackListener;
-    private int gatherInterval = 5;
-    private int packInterval = 30;
-    private int protocolType;
 
     public LBSTraceClient(Context context) {
     }
@@ -57,50 +54,10 @@ public class LBSTraceClient {
         }
     }
 
-    /** Forgets every stored point of every entity. */
-    public static void clearPoints() {
-        synchronized (SERVER_POINTS) {
-            SERVER_POINTS.clear();
-        }
-    }
-
     // ---- SDK API ----
 
     public void setOnTrackListener(OnTrackListener listener) {
         this.trackListener = listener;
-    }
-
-    public void setInterval(int gatherInterval, int packInterval) {
-        this.gatherInterval = gatherInterval;
-        this.packInterval = packInterval;
-    }
-
-    public void setProtocolType(int protocolType) {
-        this.protocolType = protocolType;
-    }
-
-    public void startTrace(Trace trace, final OnStartTraceListener listener) {
-        if (listener == null) {
-            return;
-        }
-        mainHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                listener.onTraceCallback(0, "success");
-            }
-        });
-    }
-
-    public void stopTrace(Trace trace, final OnStopTraceListener listener) {
-        if (listener == null) {
-            return;
-        }
-        mainHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                listener.onStopTraceSuccess();
-            }
-        });
     }
 
     public void queryHistoryTrack(long serviceId, String entityName, int simpleReturn, int isProcessed,

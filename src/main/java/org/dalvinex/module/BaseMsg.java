@@ -21,16 +21,8 @@ public class BaseMsg {
         this.type = type;
     }
 
-    public int getCdType() {
-        return cdType;
-    }
-
     public void setCdType(int cdType) {
         this.cdType = cdType;
-    }
-
-    public String getClientId() {
-        return clientId;
     }
 
     public void setClientId(String clientId) {

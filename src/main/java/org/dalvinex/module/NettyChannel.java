@@ -7,14 +7,10 @@ import java.util.Date;
  */
 public class NettyChannel {
     private String clientId;
-    private String deviceToken;
-    private int type;
     private Date createDate;
 
     public NettyChannel(String clientId, String deviceToken, int type) {
         this.clientId = clientId;
-        this.deviceToken = deviceToken;
-        this.type = type;
         this.createDate = new Date();
     }
 

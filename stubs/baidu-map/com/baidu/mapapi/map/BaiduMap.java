@@ -10,7 +10,6 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.baidu.mapapi.model.LatLng;
-import com.baidu.mapapi.model.LatLngBounds;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -20,8 +19,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class BaiduMap {
 
     public static final int MAP_TYPE_NORMAL = 1;
-    public static final int MAP_TYPE_SATELLITE = 2;
-    public static final int MAP_TYPE_NONE = 3;
 
     /** Marker hit box (pixels) used when the MapView is tapped. */
     private static final int MARKER_HIT_SIZE = 48;
@@ -30,51 +27,24 @@ public class BaiduMap {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final List<Overlay> overlays = new CopyOnWriteArrayList<Overlay>();
     private InfoWindow infoWindow;
-    private MapStatus status = new MapStatus(new LatLng(39.914935, 116.403119), 12f, 0f, 0f, null, null);
-    private int mapType = MAP_TYPE_NORMAL;
-    private boolean loaded;
+    private MapStatus status = new MapStatus(new LatLng(39.914935, 116.403119), 12f);
 
     private OnMapStatusChangeListener statusListener;
     private OnMarkerClickListener markerClickListener;
-    private OnMapClickListener mapClickListener;
-    private OnMapLoadedCallback loadedCallback;
 
     BaiduMap(MapView mapView) {
         this.mapView = mapView;
     }
 
     public void setMapType(int mapType) {
-        this.mapType = mapType;
-    }
-
-    public int getMapType() {
-        return mapType;
     }
 
     public MapStatus getMapStatus() {
-        int w = mapView.getWidth();
-        int h = mapView.getHeight();
-        LatLngBounds bound = new LatLngBounds.Builder()
-                .include(Projection.fromScreen(status, w, h, 0, 0))
-                .include(Projection.fromScreen(status, w, h, w, h))
-                .build();
-        return new MapStatus(status.target, status.zoom, status.rotate, status.overlook, status.targetScreen, bound);
-    }
-
-    public float getMaxZoomLevel() {
-        return MapStatusUpdate.MAX_ZOOM;
-    }
-
-    public float getMinZoomLevel() {
-        return MapStatusUpdate.MIN_ZOOM;
+        return status;
     }
 
     public void setMapStatus(MapStatusUpdate update) {
         changeStatus(update, 0);
-    }
-
-    public void animateMapStatus(MapStatusUpdate update) {
-        changeStatus(update, 300);
     }
 
     public void animateMapStatus(MapStatusUpdate update, int durationMs) {
@@ -93,19 +63,6 @@ public class BaiduMap {
         overlay.map = this;
         overlays.add(overlay);
         return overlay;
-    }
-
-    public List<Overlay> addOverlays(List<OverlayOptions> optionsList) {
-        List<Overlay> added = new ArrayList<Overlay>();
-        if (optionsList != null) {
-            for (OverlayOptions options : optionsList) {
-                Overlay overlay = addOverlay(options);
-                if (overlay != null) {
-                    added.add(overlay);
-                }
-            }
-        }
-        return added;
     }
 
     /** Removes every overlay and the info window. */
@@ -148,17 +105,6 @@ public class BaiduMap {
         return Collections.unmodifiableList(new ArrayList<Overlay>(overlays));
     }
 
-    /** Markers whose position lies inside {@code bounds}. */
-    public List<Marker> getMarkersInBounds(LatLngBounds bounds) {
-        List<Marker> list = new ArrayList<Marker>();
-        for (Overlay overlay : overlays) {
-            if (overlay instanceof Marker && (bounds == null || bounds.contains(((Marker) overlay).getPosition()))) {
-                list.add((Marker) overlay);
-            }
-        }
-        return list;
-    }
-
     public void setOnMapStatusChangeListener(OnMapStatusChangeListener listener) {
         this.statusListener = listener;
     }
@@ -167,42 +113,12 @@ public class BaiduMap {
         this.markerClickListener = listener;
     }
 
-    public void setOnMapClickListener(OnMapClickListener listener) {
-        this.mapClickListener = listener;
-    }
-
-    public void setOnMapLoadedCallback(OnMapLoadedCallback callback) {
-        this.loadedCallback = callback;
-        if (loaded && callback != null) {
-            postLoaded();
-        }
-    }
-
     void removeOverlay(Overlay overlay) {
         overlays.remove(overlay);
         overlay.removed = true;
     }
 
     // ---- called by MapView ----
-
-    void onAttached() {
-        if (!loaded) {
-            loaded = true;
-            postLoaded();
-        }
-    }
-
-    private void postLoaded() {
-        mainHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                OnMapLoadedCallback callback = loadedCallback;
-                if (callback != null) {
-                    callback.onMapLoaded();
-                }
-            }
-        });
-    }
 
     InfoWindow currentInfoWindow() {
         return infoWindow;
@@ -219,10 +135,8 @@ public class BaiduMap {
     void dragBy(float dx, float dy) {
         int w = mapView.getWidth();
         int h = mapView.getHeight();
-        double cx = status.targetScreen != null ? status.targetScreen.x : w / 2.0;
-        double cy = status.targetScreen != null ? status.targetScreen.y : h / 2.0;
-        LatLng target = Projection.fromScreen(status, w, h, cx - dx, cy - dy);
-        status = new MapStatus(target, status.zoom, status.rotate, status.overlook, status.targetScreen, null);
+        LatLng target = Projection.fromScreen(status, w, h, w / 2.0 - dx, h / 2.0 - dy);
+        status = new MapStatus(target, status.zoom);
         mapView.positionInfoView();
         OnMapStatusChangeListener l = statusListener;
         if (l != null) {
@@ -237,16 +151,12 @@ public class BaiduMap {
         }
     }
 
-    /** A tap (no drag) at (x, y) on the MapView: a marker click, else a map click. */
+    /** A tap (no drag) at (x, y) on the MapView: a marker click. */
     void tapAt(float x, float y) {
         Marker hit = markerAt(x, y);
         OnMarkerClickListener markerListener = markerClickListener;
-        if (hit != null && markerListener != null && markerListener.onMarkerClick(hit)) {
-            return;
-        }
-        OnMapClickListener clickListener = mapClickListener;
-        if (hit == null && clickListener != null) {
-            clickListener.onMapClick(Projection.fromScreen(status, mapView.getWidth(), mapView.getHeight(), x, y));
+        if (hit != null && markerListener != null) {
+            markerListener.onMarkerClick(hit);
         }
     }
 
@@ -254,7 +164,7 @@ public class BaiduMap {
         Projection projection = getProjection();
         for (int i = overlays.size() - 1; i >= 0; i--) {
             Overlay overlay = overlays.get(i);
-            if (!(overlay instanceof Marker) || !overlay.visible) {
+            if (!(overlay instanceof Marker)) {
                 continue;
             }
             Marker marker = (Marker) overlay;
@@ -307,15 +217,5 @@ public class BaiduMap {
 
     public interface OnMarkerClickListener {
         boolean onMarkerClick(Marker marker);
-    }
-
-    public interface OnMapClickListener {
-        void onMapClick(LatLng point);
-
-        boolean onMapPoiClick(MapPoi poi);
-    }
-
-    public interface OnMapLoadedCallback {
-        void onMapLoaded();
     }
 }

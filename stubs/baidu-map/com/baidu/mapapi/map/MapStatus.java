@@ -1,86 +1,19 @@
-// Stand-in for the Baidu Map SDK's com.baidu.mapapi.map.MapStatus: the map's centre (target), zoom, rotation and overlook.
+// Stand-in for the Baidu Map SDK's com.baidu.mapapi.map.MapStatus: the map's centre (target) and zoom.
 package com.baidu.mapapi.map;
 
-import android.graphics.Point;
-
 import com.baidu.mapapi.model.LatLng;
-import com.baidu.mapapi.model.LatLngBounds;
 
 public final class MapStatus {
 
     public final LatLng target;
     public final float zoom;
-    public final float rotate;
-    public final float overlook;
-    public final Point targetScreen;
-    /** Visible area when the status was taken from a map; null on a status made by a Builder. */
-    public final LatLngBounds bound;
 
-    MapStatus(LatLng target, float zoom, float rotate, float overlook, Point targetScreen, LatLngBounds bound) {
+    MapStatus(LatLng target, float zoom) {
         this.target = target;
         this.zoom = zoom;
-        this.rotate = rotate;
-        this.overlook = overlook;
-        this.targetScreen = targetScreen;
-        this.bound = bound;
     }
 
     boolean sameAs(MapStatus o) {
-        return o != null && zoom == o.zoom && rotate == o.rotate && overlook == o.overlook
-                && (target == null ? o.target == null : target.equals(o.target));
-    }
-
-    @Override
-    public String toString() {
-        return "target: " + target + ", zoom: " + zoom + ", rotate: " + rotate + ", overlook: " + overlook;
-    }
-
-    public static final class Builder {
-
-        private LatLng target;
-        private float zoom = 12f;
-        private float rotate;
-        private float overlook;
-        private Point targetScreen;
-
-        public Builder() {
-        }
-
-        public Builder(MapStatus status) {
-            target = status.target;
-            zoom = status.zoom;
-            rotate = status.rotate;
-            overlook = status.overlook;
-            targetScreen = status.targetScreen;
-        }
-
-        public Builder target(LatLng target) {
-            this.target = target;
-            return this;
-        }
-
-        public Builder zoom(float zoom) {
-            this.zoom = zoom;
-            return this;
-        }
-
-        public Builder rotate(float rotate) {
-            this.rotate = rotate;
-            return this;
-        }
-
-        public Builder overlook(float overlook) {
-            this.overlook = overlook;
-            return this;
-        }
-
-        public Builder targetScreen(Point targetScreen) {
-            this.targetScreen = targetScreen;
-            return this;
-        }
-
-        public MapStatus build() {
-            return new MapStatus(target, zoom, rotate, overlook, targetScreen, null);
-        }
+        return o != null && zoom == o.zoom && (target == null ? o.target == null : target.equals(o.target));
     }
 }

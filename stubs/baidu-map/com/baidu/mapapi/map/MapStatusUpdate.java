@@ -6,52 +6,37 @@ import com.baidu.mapapi.model.LatLngBounds;
 
 public final class MapStatusUpdate {
 
-    static final int NEW_STATUS = 0;
     static final int NEW_LATLNG = 1;
-    static final int NEW_LATLNG_ZOOM = 2;
     static final int ZOOM_TO = 3;
-    static final int ZOOM_BY = 4;
     static final int NEW_BOUNDS = 5;
 
     static final float MIN_ZOOM = 3f;
     static final float MAX_ZOOM = 21f;
 
     private final int kind;
-    private MapStatus status;
     private LatLng target;
     private float zoom;
     private LatLngBounds bounds;
-    private int width;
-    private int height;
 
     MapStatusUpdate(int kind) {
         this.kind = kind;
     }
 
-    static MapStatusUpdate status(MapStatus status) {
-        MapStatusUpdate u = new MapStatusUpdate(NEW_STATUS);
-        u.status = status;
-        return u;
-    }
-
-    static MapStatusUpdate latLng(LatLng target, Float zoom) {
-        MapStatusUpdate u = new MapStatusUpdate(zoom == null ? NEW_LATLNG : NEW_LATLNG_ZOOM);
+    static MapStatusUpdate latLng(LatLng target) {
+        MapStatusUpdate u = new MapStatusUpdate(NEW_LATLNG);
         u.target = target;
-        u.zoom = zoom == null ? 0f : zoom;
         return u;
     }
 
-    static MapStatusUpdate zoom(int kind, float zoom) {
-        MapStatusUpdate u = new MapStatusUpdate(kind);
+    static MapStatusUpdate zoom(float zoom) {
+        MapStatusUpdate u = new MapStatusUpdate(ZOOM_TO);
         u.zoom = zoom;
         return u;
     }
 
-    static MapStatusUpdate bounds(LatLngBounds bounds, int width, int height) {
+    static MapStatusUpdate bounds(LatLngBounds bounds) {
         MapStatusUpdate u = new MapStatusUpdate(NEW_BOUNDS);
         u.bounds = bounds;
-        u.width = width;
-        u.height = height;
         return u;
     }
 
@@ -59,44 +44,22 @@ public final class MapStatusUpdate {
     MapStatus apply(MapStatus cur, int viewWidth, int viewHeight) {
         LatLng t = cur.target;
         float z = cur.zoom;
-        float rotate = cur.rotate;
-        float overlook = cur.overlook;
         switch (kind) {
-            case NEW_STATUS:
-                if (status == null) {
-                    return cur;
-                }
-                if (status.target != null) {
-                    t = status.target;
-                }
-                z = status.zoom;
-                rotate = status.rotate;
-                overlook = status.overlook;
-                break;
             case NEW_LATLNG:
                 if (target != null) {
                     t = target;
                 }
                 break;
-            case NEW_LATLNG_ZOOM:
-                if (target != null) {
-                    t = target;
-                }
-                z = zoom;
-                break;
             case ZOOM_TO:
                 z = zoom;
-                break;
-            case ZOOM_BY:
-                z = cur.zoom + zoom;
                 break;
             case NEW_BOUNDS:
                 if (bounds == null) {
                     return cur;
                 }
                 t = bounds.getCenter();
-                int w = width > 0 ? width : (viewWidth > 0 ? viewWidth : 1080);
-                int h = height > 0 ? height : (viewHeight > 0 ? viewHeight : 1920);
+                int w = viewWidth > 0 ? viewWidth : 1080;
+                int h = viewHeight > 0 ? viewHeight : 1920;
                 double cos = Math.max(0.01, Math.cos(Math.toRadians(t.latitude)));
                 double latMetres = (bounds.northeast.latitude - bounds.southwest.latitude) * Projection.METRES_PER_DEGREE;
                 double lonMetres = (bounds.northeast.longitude - bounds.southwest.longitude) * Projection.METRES_PER_DEGREE * cos;
@@ -107,6 +70,6 @@ public final class MapStatusUpdate {
                 break;
         }
         z = Math.max(MIN_ZOOM, Math.min(MAX_ZOOM, z));
-        return new MapStatus(t, z, rotate, overlook, cur.targetScreen, null);
+        return new MapStatus(t, z);
     }
 }

@@ -6,42 +6,15 @@ import com.baidu.mapapi.model.LatLngBounds;
 
 public final class MapStatusUpdateFactory {
 
-    private MapStatusUpdateFactory() {
-    }
-
-    public static MapStatusUpdate newMapStatus(MapStatus status) {
-        return MapStatusUpdate.status(status);
-    }
-
     public static MapStatusUpdate newLatLng(LatLng latLng) {
-        return MapStatusUpdate.latLng(latLng, null);
-    }
-
-    public static MapStatusUpdate newLatLngZoom(LatLng latLng, float zoom) {
-        return MapStatusUpdate.latLng(latLng, zoom);
+        return MapStatusUpdate.latLng(latLng);
     }
 
     public static MapStatusUpdate newLatLngBounds(LatLngBounds bounds) {
-        return MapStatusUpdate.bounds(bounds, 0, 0);
-    }
-
-    public static MapStatusUpdate newLatLngBounds(LatLngBounds bounds, int width, int height) {
-        return MapStatusUpdate.bounds(bounds, width, height);
+        return MapStatusUpdate.bounds(bounds);
     }
 
     public static MapStatusUpdate zoomTo(float zoom) {
-        return MapStatusUpdate.zoom(MapStatusUpdate.ZOOM_TO, zoom);
-    }
-
-    public static MapStatusUpdate zoomBy(float amount) {
-        return MapStatusUpdate.zoom(MapStatusUpdate.ZOOM_BY, amount);
-    }
-
-    public static MapStatusUpdate zoomIn() {
-        return zoomBy(1f);
-    }
-
-    public static MapStatusUpdate zoomOut() {
-        return zoomBy(-1f);
+        return MapStatusUpdate.zoom(zoom);
     }
 }

@@ -1,6 +1,6 @@
 // Stand-in for the Baidu Map SDK's com.baidu.mapapi.map.MapView: a plain FrameLayout (plain map-coloured background, no
 // tiles) holding a BaiduMap. A touch drag moves the map centre and reports start/change/finish to the map's status-change
-// listener; a tap clicks a marker or the map. The shown InfoWindow's View is added as a child above its point.
+// listener; a tap clicks a marker. The shown InfoWindow's View is added as a child above its point.
 package com.baidu.mapapi.map;
 
 import android.content.Context;
@@ -19,9 +19,6 @@ public class MapView extends FrameLayout {
 
     private BaiduMap map;
     private View infoView;
-    private boolean zoomControlsShown = true;
-    private boolean scaleControlShown = true;
-    private boolean destroyed;
     private int touchSlop;
     private boolean dragging;
     private float downX;
@@ -29,22 +26,8 @@ public class MapView extends FrameLayout {
     private float lastX;
     private float lastY;
 
-    public MapView(Context context) {
-        super(context);
-        init(context);
-    }
-
     public MapView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init(context);
-    }
-
-    public MapView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-        init(context);
-    }
-
-    private void init(Context context) {
         map = new BaiduMap(this);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
         setBackgroundColor(MAP_COLOUR);
@@ -56,21 +39,6 @@ public class MapView extends FrameLayout {
     }
 
     public void showZoomControls(boolean show) {
-        zoomControlsShown = show;
-    }
-
-    public void showScaleControl(boolean show) {
-        scaleControlShown = show;
-    }
-
-    /** Stand-in only: what showZoomControls was last given (true by default). */
-    public boolean isZoomControlsShown() {
-        return zoomControlsShown;
-    }
-
-    /** Stand-in only: what showScaleControl was last given (true by default). */
-    public boolean isScaleControlShown() {
-        return scaleControlShown;
     }
 
     public void onResume() {
@@ -80,19 +48,7 @@ public class MapView extends FrameLayout {
     }
 
     public void onDestroy() {
-        destroyed = true;
         removeInfoView();
-    }
-
-    /** Stand-in only: true once onDestroy() has been called. */
-    public boolean isDestroyed() {
-        return destroyed;
-    }
-
-    @Override
-    protected void onAttachedToWindow() {
-        super.onAttachedToWindow();
-        map.onAttached();
     }
 
     @Override

@@ -1,7 +1,6 @@
-// Stand-in for the Baidu Map SDK's com.baidu.mapapi.map.PolylineOptions: keeps the line's points, colour and width.
+// Stand-in for the Baidu Map SDK's com.baidu.mapapi.map.PolylineOptions: keeps the line's points (colour, width and z-index
+// are taken and not kept: nothing is drawn).
 package com.baidu.mapapi.map;
-
-import android.os.Bundle;
 
 import com.baidu.mapapi.model.LatLng;
 
@@ -11,12 +10,6 @@ import java.util.List;
 public final class PolylineOptions extends OverlayOptions {
 
     private List<LatLng> points;
-    private int color = 0xFF000000;
-    private int width = 5;
-    private boolean dottedLine;
-    private int zIndex;
-    private boolean visible = true;
-    private Bundle extraInfo;
 
     public PolylineOptions() {
     }
@@ -36,63 +29,15 @@ public final class PolylineOptions extends OverlayOptions {
     }
 
     public PolylineOptions color(int color) {
-        this.color = color;
         return this;
     }
 
     public PolylineOptions width(int width) {
-        if (width > 0) {
-            this.width = width;
-        }
-        return this;
-    }
-
-    public PolylineOptions dottedLine(boolean dottedLine) {
-        this.dottedLine = dottedLine;
         return this;
     }
 
     public PolylineOptions zIndex(int zIndex) {
-        this.zIndex = zIndex;
         return this;
-    }
-
-    public PolylineOptions visible(boolean visible) {
-        this.visible = visible;
-        return this;
-    }
-
-    public PolylineOptions extraInfo(Bundle extraInfo) {
-        this.extraInfo = extraInfo;
-        return this;
-    }
-
-    public List<LatLng> getPoints() {
-        return points;
-    }
-
-    public int getColor() {
-        return color;
-    }
-
-    public int getWidth() {
-        return width;
-    }
-
-    public boolean isDottedLine() {
-        return dottedLine;
-    }
-
-    public int getZIndex() {
-        return zIndex;
-    }
-
-    public boolean isVisible() {
-        return visible;
-    }
-
-    public Bundle getExtraInfo() {
-        return extraInfo;
     }
 
     @Override
@@ -102,12 +47,6 @@ public final class PolylineOptions extends OverlayOptions {
         }
         Polyline line = new Polyline();
         line.points = new ArrayList<LatLng>(points);
-        line.color = color;
-        line.width = width;
-        line.dottedLine = dottedLine;
-        line.zIndex = zIndex;
-        line.visible = visible;
-        line.extraInfo = extraInfo;
         return line;
     }
 }

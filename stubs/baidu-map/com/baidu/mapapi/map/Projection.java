@@ -33,28 +33,20 @@ public final class Projection {
         }
         double mpp = metresPerPixel(status.zoom);
         double cos = Math.max(0.01, Math.cos(Math.toRadians(status.target.latitude)));
-        double x = centreX(status, width) + (latLng.longitude - status.target.longitude) * METRES_PER_DEGREE * cos / mpp;
-        double y = centreY(status, height) - (latLng.latitude - status.target.latitude) * METRES_PER_DEGREE / mpp;
+        double x = width / 2.0 + (latLng.longitude - status.target.longitude) * METRES_PER_DEGREE * cos / mpp;
+        double y = height / 2.0 - (latLng.latitude - status.target.latitude) * METRES_PER_DEGREE / mpp;
         return new Point((int) Math.round(x), (int) Math.round(y));
     }
 
     static LatLng fromScreen(MapStatus status, int width, int height, double x, double y) {
         double mpp = metresPerPixel(status.zoom);
-        double lat = status.target.latitude - (y - centreY(status, height)) * mpp / METRES_PER_DEGREE;
+        double lat = status.target.latitude - (y - height / 2.0) * mpp / METRES_PER_DEGREE;
         double cos = Math.max(0.01, Math.cos(Math.toRadians(status.target.latitude)));
-        double lon = status.target.longitude + (x - centreX(status, width)) * mpp / (METRES_PER_DEGREE * cos);
+        double lon = status.target.longitude + (x - width / 2.0) * mpp / (METRES_PER_DEGREE * cos);
         return new LatLng(lat, lon);
     }
 
     static double metresPerPixel(float zoom) {
         return Math.pow(2, 18 - zoom);
-    }
-
-    private static double centreX(MapStatus status, int width) {
-        return status.targetScreen != null ? status.targetScreen.x : width / 2.0;
-    }
-
-    private static double centreY(MapStatus status, int height) {
-        return status.targetScreen != null ? status.targetScreen.y : height / 2.0;
     }
 }

@@ -16,17 +16,6 @@ public final class LatLngBounds {
                 (northeast.longitude + southwest.longitude) / 2);
     }
 
-    public boolean contains(LatLng point) {
-        return point != null
-                && point.latitude >= southwest.latitude && point.latitude <= northeast.latitude
-                && point.longitude >= southwest.longitude && point.longitude <= northeast.longitude;
-    }
-
-    @Override
-    public String toString() {
-        return "southwest: " + southwest + "\nnortheast: " + northeast;
-    }
-
     public static final class Builder {
 
         private double north;

@@ -3,8 +3,6 @@
 // each step, and start/end markers. Subclasses choose the icons and the line colour.
 package com.baidu.mapapi.overlayutil;
 
-import android.os.Bundle;
-
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.BitmapDescriptor;
 import com.baidu.mapapi.map.BitmapDescriptorFactory;
@@ -53,10 +51,8 @@ public class DrivingRouteOverlay extends OverlayManager {
                     }
                 }
                 if (nodeIcon != null && wayPoints.get(0) != null) {
-                    Bundle info = new Bundle();
-                    info.putInt("index", i);
                     options.add(new MarkerOptions().position(wayPoints.get(0)).icon(nodeIcon)
-                            .anchor(0.5f, 0.5f).zIndex(10).extraInfo(info));
+                            .anchor(0.5f, 0.5f).zIndex(10));
                 }
             }
         }
@@ -100,17 +96,9 @@ public class DrivingRouteOverlay extends OverlayManager {
         return 0;
     }
 
-    /** Called when the node marker of step {@code index} is clicked; true if handled. */
-    public boolean onRouteNodeClick(int index) {
-        return false;
-    }
-
+    /** A click on a marker is not handled here. */
     @Override
     public boolean onMarkerClick(Marker marker) {
-        if (marker != null && mOverlayList.contains(marker) && marker.getExtraInfo() != null
-                && marker.getExtraInfo().containsKey("index")) {
-            return onRouteNodeClick(marker.getExtraInfo().getInt("index"));
-        }
         return false;
     }
 }

@@ -72,9 +72,4 @@ public abstract class OverlayManager implements BaiduMap.OnMarkerClickListener {
             mBaiduMap.setMapStatus(MapStatusUpdateFactory.newLatLngBounds(builder.build()));
         }
     }
-
-    /** Stand-in only: the overlays this manager has on the map now. */
-    public List<Overlay> getOverlays() {
-        return new ArrayList<Overlay>(mOverlayList);
-    }
 }

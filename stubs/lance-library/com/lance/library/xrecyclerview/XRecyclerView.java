@@ -27,11 +27,6 @@ public class XRecyclerView extends RecyclerView {
     private float downY;
     private boolean downAtTop;
 
-    public XRecyclerView(Context context) {
-        super(context);
-        init();
-    }
-
     public XRecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
         init();

@@ -19,16 +19,8 @@ public class CircleFlowIndicator extends View {
     private int count;
     private int current;
 
-    public CircleFlowIndicator(Context context) {
-        this(context, null);
-    }
-
     public CircleFlowIndicator(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public CircleFlowIndicator(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         float density = context.getResources().getDisplayMetrics().density;
         radius = 4 * density;
         spacing = 8 * density;

@@ -22,12 +22,10 @@ public class DownLoadRunnable implements Runnable {
     public static final int WHAT_PROGRESS = 2;
     public static final int WHAT_FINISHED = 8;
 
-    private final Context context;
     private final String url;
     private final Handler handler;
 
     public DownLoadRunnable(Context context, String url, Handler handler) {
-        this.context = context;
         this.url = url;
         this.handler = handler;
     }

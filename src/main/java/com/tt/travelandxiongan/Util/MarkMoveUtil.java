@@ -6,7 +6,6 @@ import android.os.Looper;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.model.LatLng;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -25,7 +24,6 @@ public class MarkMoveUtil {
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private Marker mMoveMarker;
-    private List<LatLng> points = new ArrayList<LatLng>();
 
     private MarkMoveUtil() {
     }
@@ -41,8 +39,10 @@ public class MarkMoveUtil {
         this.mMoveMarker = marker;
     }
 
+    /**
+     * 轨迹点（不保存：移动只按 moveLooper 给的两点）
+     */
     public void setPoints(List<LatLng> points) {
-        this.points = points == null ? new ArrayList<LatLng>() : points;
     }
 
     /**

@@ -51,12 +51,6 @@ public abstract class BaseActivity extends AppCompatActivity {
         initTitleBar();
     }
 
-    @Override
-    public void setContentView(View view) {
-        super.setContentView(view);
-        initTitleBar();
-    }
-
     /**
      * 查找标题栏控件并注册左右按钮的点击事件，布局中没有的控件保持为null
      */

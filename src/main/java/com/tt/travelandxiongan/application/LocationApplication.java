@@ -12,7 +12,6 @@ import com.android.volley.toolbox.BasicNetwork;
 import com.android.volley.toolbox.DiskBasedCache;
 import com.android.volley.toolbox.HurlStack;
 import com.baidu.mapapi.SDKInitializer;
-import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.trace.LBSTraceClient;
 import com.tt.travelandxiongan.service.LocationService;
@@ -59,9 +58,6 @@ public class LocationApplication extends Application {
      */
     private LBSTraceClient client;
     private long serviceId = 0;
-
-    private MapView bmapView;
-    private BaiduMap mBaiduMap;
 
     /**
      * 在主线程上把消息内容提示给用户
@@ -145,13 +141,12 @@ public class LocationApplication extends Application {
         return mHandler;
     }
 
+    /**
+     * 行程页的地图（不保存：没有地方用到）
+     */
     public void initBmap(MapView bmapView) {
-        this.bmapView = bmapView;
-        this.mBaiduMap = bmapView.getMap();
     }
 
     public void removeBmap() {
-        bmapView = null;
-        mBaiduMap = null;
     }
 }

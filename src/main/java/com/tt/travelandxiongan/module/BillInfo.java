@@ -13,25 +13,16 @@ import java.util.Locale;
  */
 public class BillInfo {
 
-    private final int viewType;
     private final String title;
     private final int type;
     private final double amount;
     private final long createTime;
 
     public BillInfo(JSONObject item, int viewType) throws JSONException {
-        this.viewType = viewType;
         this.title = item.getString("title");
         this.type = item.getInt("type");
         this.amount = item.getDouble("amount");
         this.createTime = item.getLong("create_time");
-    }
-
-    /**
-     * 列表中的行类型（HolderBill.TYPE）
-     */
-    public int getViewType() {
-        return viewType;
     }
 
     public String getTitle() {

@@ -16,12 +16,6 @@ public class CarPointInfo {
     private float direction;
 
     /**
-     * 司机昵称、用户名
-     */
-    private String nikename;
-    private String username;
-
-    /**
      * 地图上的车辆图标，未画出时为 null
      */
     private Overlay overlay;
@@ -50,12 +44,13 @@ public class CarPointInfo {
         this.direction = direction;
     }
 
+    /**
+     * 司机昵称、用户名（不保存：没有界面用到）
+     */
     public void setNikename(String nikename) {
-        this.nikename = nikename;
     }
 
     public void setUsername(String username) {
-        this.username = username;
     }
 
     public Overlay getOverlay() {

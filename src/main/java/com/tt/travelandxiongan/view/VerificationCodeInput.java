@@ -32,11 +32,6 @@ public class VerificationCodeInput extends LinearLayout {
 
     private Listener listener;
 
-    public VerificationCodeInput(Context context) {
-        super(context);
-        init(context);
-    }
-
     public VerificationCodeInput(Context context, AttributeSet attrs) {
         super(context, attrs);
         init(context);

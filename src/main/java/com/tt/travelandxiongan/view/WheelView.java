@@ -19,7 +19,7 @@ import java.util.List;
  * A vertical wheel picker: draws the current item between two lines with its neighbours above and
  * below (fading out) and the label beside the current item. Dragging scrolls it, a fling keeps it
  * turning, and it always comes to rest on an item. Cyclic wheels wrap around. Changing listeners
- * hear every change of the current item, scrolling listeners the start and end of each scroll.
+ * hear every change of the current item.
  */
 public class WheelView extends View {
 
@@ -38,7 +38,6 @@ public class WheelView extends View {
 
     // Offset of the items from their rest position, always within (-itemHeight, itemHeight).
     private int scrollingOffset;
-    private boolean isScrolling;
     private boolean animating;
     private boolean justifying;
     private int lastScrollY;
@@ -49,20 +48,9 @@ public class WheelView extends View {
     private Scroller scroller;
 
     private List<OnWheelChangedListener> changingListeners = new ArrayList<>();
-    private List<OnWheelScrollListener> scrollingListeners = new ArrayList<>();
-
-    public WheelView(Context context) {
-        super(context);
-        init(context);
-    }
 
     public WheelView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init(context);
-    }
-
-    public WheelView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
         init(context);
     }
 
@@ -87,14 +75,12 @@ public class WheelView extends View {
 
             @Override
             public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-                startScrolling();
                 doScroll((int) -distanceY);
                 return true;
             }
 
             @Override
             public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-                startScrolling();
                 lastScrollY = 0;
                 scroller.fling(0, 0, 0, (int) velocityY, 0, 0, -0x3FFFFFFF, 0x3FFFFFFF);
                 justifying = false;
@@ -155,10 +141,6 @@ public class WheelView extends View {
 
     public void addChangingListener(OnWheelChangedListener listener) {
         changingListeners.add(listener);
-    }
-
-    public void addScrollingListener(OnWheelScrollListener listener) {
-        scrollingListeners.add(listener);
     }
 
     private void changeCurrentItem(int index) {
@@ -314,7 +296,7 @@ public class WheelView extends View {
             target = -itemHeight;
         }
         if (target - offset == 0) {
-            finishScrolling();
+            invalidate();
             return;
         }
         lastScrollY = 0;
@@ -356,31 +338,12 @@ public class WheelView extends View {
             if (justifying) {
                 justifying = false;
                 scrollingOffset = 0;
-                finishScrolling();
+                invalidate();
             } else {
                 justify();
             }
         } else {
             postOnAnimation(animationStep);
-        }
-    }
-
-    private void startScrolling() {
-        if (!isScrolling) {
-            isScrolling = true;
-            for (OnWheelScrollListener listener : new ArrayList<>(scrollingListeners)) {
-                listener.onScrollingStarted(this);
-            }
-        }
-    }
-
-    private void finishScrolling() {
-        invalidate();
-        if (isScrolling) {
-            isScrolling = false;
-            for (OnWheelScrollListener listener : new ArrayList<>(scrollingListeners)) {
-                listener.onScrollingFinished(this);
-            }
         }
     }
 }

@@ -40,9 +40,6 @@ public final class StubPlaces {
 
     private static List<Place> places;
 
-    private StubPlaces() {
-    }
-
     /** All places, in file order. */
     public static synchronized List<Place> all() {
         if (places == null) {

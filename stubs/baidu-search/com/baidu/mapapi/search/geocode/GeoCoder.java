@@ -72,8 +72,6 @@ public class GeoCoder {
             }
             PoiInfo poi = new PoiInfo();
             poi.name = p.name;
-            poi.address = p.address;
-            poi.location = p.location;
             pois.add(poi);
         }
         return new ReverseGeoCodeResult(SearchResult.ERRORNO.NO_ERROR, near.get(0).address, pois, point);

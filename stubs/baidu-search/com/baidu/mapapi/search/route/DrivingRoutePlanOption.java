@@ -1,5 +1,5 @@
-// Stand-in for Baidu Map SDK com.baidu.mapapi.search.route.DrivingRoutePlanOption: the two ends and the
-// policy of a driving route search.
+// Stand-in for Baidu Map SDK com.baidu.mapapi.search.route.DrivingRoutePlanOption: the two ends of a driving
+// route search (the policy is taken and not kept: the stand-in plans one way only).
 package com.baidu.mapapi.search.route;
 
 public class DrivingRoutePlanOption {
@@ -10,7 +10,6 @@ public class DrivingRoutePlanOption {
 
     PlanNode from;
     PlanNode to;
-    DrivingPolicy policy;
 
     public DrivingRoutePlanOption from(PlanNode from) {
         this.from = from;
@@ -23,7 +22,6 @@ public class DrivingRoutePlanOption {
     }
 
     public DrivingRoutePlanOption policy(DrivingPolicy policy) {
-        this.policy = policy;
         return this;
     }
 }
