@@ -78,7 +78,11 @@ public abstract class AppTest {
 
     /** Runs the main looper until the condition holds, letting network threads answer meanwhile. */
     protected void waitFor(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
+        waitFor(what, 20000, condition);
+    }
+
+    protected void waitFor(String what, long millis, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + millis;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {

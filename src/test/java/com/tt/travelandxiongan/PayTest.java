@@ -134,8 +134,8 @@ public class PayTest extends AppTest {
         assertEquals(2, o.payWay);
         assertEquals(48.0, store().userByPhone(PHONE).balance, 0.001);
 
-        waitFor("driver", () -> text(review, R.id.tv_driver_name).length() > 0);
-        assertEquals("12.0", text(review, R.id.tv_total_cost));
+        waitFor("fare", () -> text(review, R.id.tv_total_cost).equals("12.0"));
+        assertEquals(store().car(o.driverId).nikename, text(review, R.id.tv_driver_name));
         review.findViewById(R.id.tv_detail_label).performClick();
         OrderDetailActivity detail = nextOf(review, OrderDetailActivity.class);
         waitFor("pay way", () -> text(detail, R.id.tv_payway).equals("余额支付"));

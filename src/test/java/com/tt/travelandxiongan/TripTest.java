@@ -147,15 +147,14 @@ public class TripTest extends AppTest {
     }
 
     @Test
-    public void orderNobodyTakesIsCancelledAfterAMinute() throws InterruptedException {
+    public void orderNobodyTakesIsCancelledAfterAMinute() {
         start();
         synchronized (server.store()) {
             server.store().cars.clear();
         }
         OnTravelActivity trip = call();
         // The screen counts the seconds on a timer of its own and cancels when its one-minute task finds the count at 0.
-        Thread.sleep(57000);
-        waitFor("one second left", () -> "1".equals(toast()));
+        waitFor("one second left", 120000, () -> "1".equals(toast()));
         advance(59000);
         waitFor("no second left", () -> "0".equals(toast()));
         advance(1000);
