@@ -63,23 +63,20 @@ public class AlertDialogUserDifine {
 
     public AlertDialogUserDifine setPositiveButton(String text, final View.OnClickListener listener) {
         showPosBtn = true;
-        btnPos.setText(text == null || text.isEmpty() ? "确定" : text);
-        btnPos.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (listener != null) {
-                    listener.onClick(v);
-                }
-                dismiss();
-            }
-        });
+        setButton(btnPos, text == null || text.isEmpty() ? "确定" : text, listener);
         return this;
     }
 
     public AlertDialogUserDifine setNegativeButton(String text, final View.OnClickListener listener) {
         showNegBtn = true;
-        btnNeg.setText(text == null || text.isEmpty() ? "取消" : text);
-        btnNeg.setOnClickListener(new View.OnClickListener() {
+        setButton(btnNeg, text == null || text.isEmpty() ? "取消" : text, listener);
+        return this;
+    }
+
+    /** A button that runs the listener, if any, and then closes the dialog. */
+    private void setButton(TextView btn, String text, final View.OnClickListener listener) {
+        btn.setText(text);
+        btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
@@ -88,7 +85,6 @@ public class AlertDialogUserDifine {
                 dismiss();
             }
         });
-        return this;
     }
 
     public void show() {
