@@ -65,6 +65,7 @@ public class TripTest extends AppTest {
         assertTrue(server.driver().accept(orderId));
         waitFor("wait panel", () -> text(trip, R.id.tv_driver_name).equals("王师傅"));
         assertEquals("津A·3K521 白色-大众帕萨特", text(trip, R.id.tv_car_info));
+        assertEquals("消息", text(trip, R.id.header_right_btn));
         screenshot(trip, "trip-driver");
         assertEquals(1, markers(map, R.mipmap.icon_start).size());
         LatLng start = new LatLng(order.startLat, order.startLon);
@@ -108,6 +109,7 @@ public class TripTest extends AppTest {
         next(main);
         String second = assigned(first);
         assertNotEquals(missed, server.store().order(second).driverId);
+        assertEquals(server.store().order(first).end, server.store().order(second).end);
     }
 
     @Test

@@ -2008,7 +2008,7 @@ public class MainActivity extends SideBaseActivity implements View.OnClickListen
                 }
             }
 
-            if (reqCode == REQUEST_CODE_CALL_IMMEDIATE && resultCode == RESULT_OK) {
+            if (reqCode == REQUEST_CODE_CALL_IMMEDIATE && resultCode == RESULT_OK && (result == null || result.getStringExtra("failDriverId") == null)) {
                 if (routeOverlay != null) {
                     routeOverlay.removeFromMap();
                     returnCurrentPotion();
