@@ -3,10 +3,12 @@
  * person acts as the driver of an order. Each action moves the order's state in the Store and sends
  * the passenger the push message the driver app would cause (ORDER_RECIVE, LOCATION, ORDER_START,
  * ORDER_END, DRIVER_MISS, ORDER_PR_MISS). What passengers send towards drivers (ORDER,
- * ORDER_ASSIGN, ORDER_CANCEL, CU_SUBSCRIBE, ...) is kept in received().
+ * ORDER_ASSIGN, ORDER_CANCEL, CU_SUBSCRIBE, ...) is kept in received(). The trip's positions also go to the
+ * trace service stand-in (LBSTraceClient), where the review screen reads the driven track.
  */
 package stubserver;
 
+import com.baidu.trace.LBSTraceClient;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
@@ -91,7 +93,7 @@ public class Driver {
             o.positionSeen = true;
             long now = System.currentTimeMillis();
             if (o.status == Store.IN_TRIP) {
-                o.track.add(new double[]{lat, lon, now});
+                track(o, lat, lon, now);
             }
             msg = Api.obj("type", "LOCATION", "orderId", o.id, "latitude", lat, "longitude", lon,
                     "direction", (float) c.direction, "timestamp", now);
@@ -114,7 +116,7 @@ public class Driver {
             o.realStartLat = c.lat;
             o.realStartLon = c.lon;
             o.track.clear();
-            o.track.add(new double[]{c.lat, c.lon, o.startTime});
+            track(o, c.lat, c.lon, o.startTime);
         }
         return send(o, Api.obj("type", "ORDER_START", "orderId", o.id));
     }
@@ -187,6 +189,12 @@ public class Driver {
             store.addMessage(o.uid, "预约失败", "很抱歉，您预约的" + o.start + "至" + o.end + "的行程暂无司机接单。");
         }
         return send(o, Api.obj("type", "ORDER_PR_MISS", "orderId", o.id));
+    }
+
+    /** Records a trip position in the order's track and, as the driver app does, reports it to the trace service under the driver's uid. */
+    private static void track(Store.Order o, double lat, double lon, long time) {
+        o.track.add(new double[]{lat, lon, time});
+        LBSTraceClient.addPoint(o.driverId, lat, lon, time);
     }
 
     private Store.Order order(String orderId, int... states) {

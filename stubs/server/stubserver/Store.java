@@ -36,7 +36,7 @@ public class Store {
         public double timeUnitPrice = 0.4;   // per minute
         public double miniPrice = 12.0;      // minimum fare
         public double nightUnitPrice = 1.0;  // extra per km from nightStartHour to nightEndHour
-        public int nightStartHour = 23, nightEndHour = 5;
+        public int nightStartHour = 22, nightEndHour = 6;
     }
 
     public static class Fare {

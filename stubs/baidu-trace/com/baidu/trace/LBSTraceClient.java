@@ -1,6 +1,6 @@
 // Stand-in for the Baidu trace SDK's com.baidu.trace.LBSTraceClient (v2.1 API): the client of Baidu's track server. The
-// "server" is a memory shared by all clients in this process: tests put a driver's points in with addPoint(...), and
-// queryHistoryTrack answers, on the main thread, with a history-track JSON string:
+// "server" is a memory shared by all clients in this process: the backend stand-in's Driver puts a driver's points in
+// with addPoint(...), and queryHistoryTrack answers, on the main thread, with a history-track JSON string:
 //   {"status":0,"message":"成功","entity_name":..,"total":n,"size":k,"distance":metres,
 //    "start_point":{"longitude":..,"latitude":..,"loc_time":..},"end_point":{..},
 //    "points":[{"location":[lon,lat],"loc_time":seconds,"create_time":"yyyy-MM-dd HH:mm:ss"}, ...]}
@@ -152,7 +152,7 @@ public class LBSTraceClient {
     }
 
     private static double metres(TrackPoint a, TrackPoint b) {
-        double r = 6378137.0;
+        double r = 6371000.0;   // as the backend stand-in measures the fare's track
         double dLat = Math.toRadians(b.latitude - a.latitude);
         double dLon = Math.toRadians(b.longitude - a.longitude);
         double h = Math.sin(dLat / 2) * Math.sin(dLat / 2)

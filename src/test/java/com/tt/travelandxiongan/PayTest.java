@@ -17,6 +17,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.Polyline;
 import com.lance.library.xrecyclerview.XRecyclerView;
 import com.pingplusplus.android.PaymentActivity;
 import com.tt.travelandxiongan.Util.VolleyListenerInterface;
@@ -37,8 +40,11 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import stubserver.Store;
@@ -51,8 +57,11 @@ public class PayTest extends AppTest {
         return server.store();
     }
 
-    /** Logs in, calls a car as the trip screen does, and lets the driver take, start and end a short trip (fare 12.0, the minimum). */
-    private String finishedTrip() {
+    /**
+     * Logs in, calls a car as the trip screen does, and lets the driver take, start and end a short trip (fare 12.0, the
+     * minimum), reporting the positions given (lat, lon, ...) on the way; without them the trip is the planned 1 km.
+     */
+    private String finishedTrip(double... positions) {
         Activity main = login(PHONE);
         Map<String, String> p = new HashMap<>();
         p.put("order_identification", "trip-" + PHONE);
@@ -77,7 +86,10 @@ public class PayTest extends AppTest {
         waitFor("dispatched order", () -> id[0] != null);
         server.driver().accept(id[0]);
         server.driver().startTrip(id[0]);
-        server.driver().endTrip(id[0], 1000, 120);
+        for (int i = 0; i < positions.length; i += 2) {
+            server.driver().position(id[0], positions[i], positions[i + 1]);
+        }
+        server.driver().endTrip(id[0]);
         return id[0];
     }
 
@@ -118,10 +130,11 @@ public class PayTest extends AppTest {
     // ---- issue 12 ----
 
     @Test
-    public void paysTripFromBalanceRatesItAndSeesItsFare() {
-        String id = finishedTrip();
-        user(50);
-        PayActivity pay = pay(id, "50.00");
+    public void paysTripFromBalanceRatesItAndSeesItsFareAndTrack() {
+        double[] track = {39.088, 117.2, 39.088, 117.203, 39.09, 117.203, 39.09, 117.205};
+        String id = finishedTrip(track);
+        user(1250.4);
+        PayActivity pay = pay(id, "1250.40");
         assertEquals("新人券¥", text(pay, R.id.tv_fuhao5));
         assertEquals("2.00", text(pay, R.id.tv_shijipricetop));
         screenshot(pay, "pay");
@@ -132,9 +145,22 @@ public class PayTest extends AppTest {
         Store.Order o = store().order(id);
         assertEquals(Store.TO_REVIEW, o.status);
         assertEquals(2, o.payWay);
-        assertEquals(48.0, store().userByPhone(PHONE).balance, 0.001);
+        assertEquals(1248.4, store().userByPhone(PHONE).balance, 0.001);
 
         waitFor("fare", () -> text(review, R.id.tv_total_cost).equals("12.0"));
+        List<String> driven = new ArrayList<>(List.of("39.085 117.2"));   // from the planned start
+        double metres = 0, lat = 39.085, lon = 117.2;
+        for (int i = 0; i < track.length; i += 2) {
+            metres += Store.distance(lat, lon, track[i], track[i + 1]);
+            lat = track[i];
+            lon = track[i + 1];
+            driven.add(0, lat + " " + lon);   // the trace service answers newest first
+        }
+        String mileage = "当前轨迹里程为 : " + (int) Store.r1(metres) + "米";
+        waitFor("driven track", () -> ShadowToast.showedToast(mileage));
+        BaiduMap map = ((MapView) review.findViewById(R.id.bmapView)).getMap();
+        assertEquals(driven, map.getOverlays().stream().filter(v -> v instanceof Polyline).findFirst()
+                .map(v -> ((Polyline) v).getPoints().stream().map(p -> p.latitude + " " + p.longitude).toList()).orElse(null));
         assertEquals(store().car(o.driverId).nikename, text(review, R.id.tv_driver_name));
         review.findViewById(R.id.tv_detail_label).performClick();
         OrderDetailActivity detail = nextOf(review, OrderDetailActivity.class);

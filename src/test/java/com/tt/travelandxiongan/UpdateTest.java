@@ -21,6 +21,7 @@ import android.graphics.drawable.LayerDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
@@ -99,9 +100,9 @@ public class UpdateTest extends AppTest {
     }
 
     @Test
-    public void advertShowsTwoPicturesInTurnAndCloses() {
+    public void advertShowsTwoPicturesInTurnOpensTheTappedOnesLinkAndCloses() {
         server.store().adverts = 2;
-        start(MainActivity.class, new Intent());
+        MainActivity main = start(MainActivity.class, new Intent());
         waitFor("advert", () -> dialog() != null && dialog().isShowing() && dialog().findViewById(R.id.viewflow) != null);
         Dialog ad = dialog();
         ViewFlow flow = (ViewFlow) ad.findViewById(R.id.viewflow);
@@ -110,9 +111,17 @@ public class UpdateTest extends AppTest {
             int want = i % 2 + 1;
             waitFor("picture " + i, () -> picture((ImageView) flow.getSelectedView()) == want);
             assertEquals(i % 2, dots.getCurrent());
-            assertTrue(((String) flow.getAdapter().getItem(flow.getSelectedItemPosition())).endsWith("/ad/" + (i % 2 + 1) + ".html"));
             advance(3500);
         }
+        waitFor("picture 2 again", () -> picture((ImageView) flow.getSelectedView()) == 2);
+        flow.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        flow.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ad.isShowing());
+        Intent link = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, link.getAction());
+        assertEquals(server.baseUrl() + "/ad/2.html", link.getDataString());
+        ad.show();
         ad.findViewById(R.id.iv_close).performClick();
         assertFalse(ad.isShowing());
     }

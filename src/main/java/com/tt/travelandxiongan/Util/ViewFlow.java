@@ -14,7 +14,8 @@ import android.widget.AdapterView;
 
 /**
  * The advert banner: shows one view of its adapter at a time, moves on to the next one on a
- * timer and to the next or previous one on a horizontal fling, and reports taps as item clicks.
+ * timer and to the next or previous one on a horizontal fling; a tap clicks the shown view and is
+ * reported as an item click.
  */
 public class ViewFlow extends AdapterView<Adapter> {
 
@@ -63,6 +64,7 @@ public class ViewFlow extends AdapterView<Adapter> {
             public boolean onSingleTapUp(MotionEvent e) {
                 View child = getSelectedView();
                 if (child != null && mAdapter != null) {
+                    child.performClick();
                     performItemClick(child, mCurrentPosition, mAdapter.getItemId(mCurrentPosition));
                 }
                 return true;
@@ -199,6 +201,12 @@ public class ViewFlow extends AdapterView<Adapter> {
         }
         requestLayout();
         invalidate();
+    }
+
+    /** The banner takes every gesture itself (its children get none). */
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        return true;
     }
 
     @Override

@@ -86,6 +86,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
     private void initView() {
         nf.setMaximumFractionDigits(1);
         nf.setMinimumFractionDigits(1);
+        nf.setGroupingUsed(false);
         tv_xianyouyue = (TextView) findViewById(R.id.tv_xianyouyue);
         rl_yuepay = (AutoRelativeLayout) findViewById(R.id.rl_yuepay);
         rl_yuepay.setOnClickListener(this);

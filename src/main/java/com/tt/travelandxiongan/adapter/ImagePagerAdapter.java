@@ -1,6 +1,8 @@
 package com.tt.travelandxiongan.adapter;
 
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -13,7 +15,7 @@ import java.util.ArrayList;
 /**
  * Advert images for the ViewFlow banner: one ImageView per image URL, loaded with Glide. With an
  * infinite loop the count is unbounded and positions wrap around the list. getItem gives the
- * advert's link URL.
+ * advert's link URL, which a tap on the advert opens.
  */
 public class ImagePagerAdapter extends BaseAdapter {
 
@@ -60,7 +62,7 @@ public class ImagePagerAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
+    public View getView(final int position, View convertView, ViewGroup parent) {
         ImageView imageView;
         if (convertView instanceof ImageView) {
             imageView = (ImageView) convertView;
@@ -71,6 +73,15 @@ public class ImagePagerAdapter extends BaseAdapter {
                     ViewGroup.LayoutParams.MATCH_PARENT));
         }
         Glide.with(context).load(imageUrlList.get(getPosition(position))).into(imageView);
+        imageView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                String link = getItem(position);
+                if (link != null && !link.isEmpty()) {
+                    context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
+                }
+            }
+        });
         return imageView;
     }
 }
