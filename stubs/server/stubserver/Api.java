@@ -1,5 +1,5 @@
 /*
- * Stand-in for the app's backend HTTP API (port 8081): every POST path the passenger app calls
+ * Stand-in for the app's backend HTTPS API (port 8081): every POST path the passenger app calls
  * (/mobile/..., /mobileUser/...), form-encoded or multipart, answered as
  * {"errorCode":0|n,"message":"...","data":...} from the Store's state; plus GET for the files it
  * serves (avatars, advert pictures, the update package). The user is known by the form parameter

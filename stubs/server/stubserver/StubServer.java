@@ -1,23 +1,30 @@
 /*
- * Stand-in for the app's backend as a whole: the HTTP API and file server (port 8081, Api), the push
+ * Stand-in for the app's backend as a whole: the HTTPS API and file server (port 8081, Api), the push
  * server (port 8082, PushServer) and the driver's device (Driver), sharing one in-memory Store.
- * Both listen on 127.0.0.1 only. Start it from a test with StubServer.start(8081, 8082), or by hand:
+ * Both listen on 127.0.0.1 only; the HTTPS certificate is a self-signed one for 127.0.0.1 (tls()). Start it from a test with StubServer.start(8081, 8082), or by hand:
  *   java -cp target/test-classes:$(cat target/cp.txt) stubserver.StubServer [httpPort pushPort]
  */
 package stubserver;
 
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.ConcurrentHashMap;
@@ -26,6 +33,9 @@ import java.util.concurrent.Executors;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 import javax.imageio.ImageIO;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 public class StubServer {
     /** Where the update package is served (not a valid signed APK: the app must refuse it). */
@@ -39,19 +49,22 @@ public class StubServer {
     final Map<String, byte[]> files = new ConcurrentHashMap<>();
     private HttpServer http;
     private ExecutorService pool;
+    private static SSLContext tls;
 
     private StubServer(int pushPort) {
         driver = new Driver(this);
         push = new PushServer(pushPort);
     }
 
-    /** Starts the HTTP API on httpPort and the push server on pushPort (127.0.0.1). */
+    /** Starts the HTTPS API on httpPort and the push server on pushPort (127.0.0.1). */
     public static StubServer start(int httpPort, int pushPort) {
         System.setProperty("java.awt.headless", "true");
         StubServer s = new StubServer(pushPort);
         s.makeFiles();
         try {
-            s.http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), httpPort), 50);
+            HttpsServer https = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), httpPort), 50);
+            https.setHttpsConfigurator(new HttpsConfigurator(tls()));
+            s.http = https;
         } catch (IOException e) {
             throw new UncheckedIOException("stub server cannot bind 127.0.0.1:" + httpPort, e);
         }
@@ -71,7 +84,7 @@ public class StubServer {
             s.pool.shutdownNow();
             throw e;
         }
-        log("HTTP on " + s.baseUrl() + ", push on 127.0.0.1:" + pushPort);
+        log("HTTPS on " + s.baseUrl() + ", push on 127.0.0.1:" + pushPort);
         return s;
     }
 
@@ -100,9 +113,45 @@ public class StubServer {
         }
     }
 
-    /** e.g. "http://127.0.0.1:8081" */
+    /** e.g. "https://127.0.0.1:8081" */
     public String baseUrl() {
-        return "http://127.0.0.1:" + http.getAddress().getPort();
+        return "https://127.0.0.1:" + http.getAddress().getPort();
+    }
+
+    /**
+     * The HTTPS keys: a self-signed certificate for 127.0.0.1 that the JDK's keytool makes once a run. Its trust
+     * managers trust that certificate, so a client on this machine can take it as its own to reach the stand-in.
+     */
+    public static synchronized SSLContext tls() {
+        if (tls == null) {
+            try {
+                File file = File.createTempFile("stubserver", ".p12");
+                file.delete();
+                file.deleteOnExit();
+                String pass = "stubserver";
+                Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+                        "-keystore", file.getPath(), "-storetype", "PKCS12", "-storepass", pass, "-alias", "stub",
+                        "-keyalg", "RSA", "-validity", "3650", "-dname", "CN=127.0.0.1", "-ext", "san=ip:127.0.0.1")
+                        .inheritIO().start();
+                if (keytool.waitFor() != 0) {
+                    throw new IllegalStateException("keytool failed");
+                }
+                KeyStore keys = KeyStore.getInstance("PKCS12");
+                try (InputStream in = new FileInputStream(file)) {
+                    keys.load(in, pass.toCharArray());
+                }
+                KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+                kmf.init(keys, pass.toCharArray());
+                TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+                tmf.init(keys);
+                SSLContext context = SSLContext.getInstance("TLS");
+                context.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
+                tls = context;
+            } catch (IOException | GeneralSecurityException | InterruptedException e) {
+                throw new IllegalStateException("stub server has no TLS key", e);
+            }
+        }
+        return tls;
     }
 
     /** The value the app sends for a phone number or code (AES, Base64, URL-encoded once), before form encoding. */

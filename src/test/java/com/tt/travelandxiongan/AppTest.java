@@ -39,6 +39,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import javax.net.ssl.HttpsURLConnection;
+
 import stubserver.StubServer;
 
 /** Runs each test against a fresh backend stand-in, with the app started as Android starts it. */
@@ -55,7 +57,9 @@ public abstract class AppTest {
     @Before
     public void startServer() {
         server = StubServer.start(PORT, PORT + 1);
-        AppConstant.SERVER_URL = "http://" + AppConstant.SERVER_HOST + ":" + PORT;
+        // The app's own address, at the test's port; the app trusts the stand-in's certificate as a device trusts the backend's.
+        AppConstant.SERVER_URL = AppConstant.SERVER_URL.replace(":8081", ":" + PORT);
+        HttpsURLConnection.setDefaultSSLSocketFactory(StubServer.tls().getSocketFactory());
         AppConstant.FILE_URL = AppConstant.SERVER_URL;
         AppConstant.PUSH_PORT = PORT + 1;
         shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(

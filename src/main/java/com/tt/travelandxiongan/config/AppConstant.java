@@ -12,9 +12,9 @@ public class AppConstant {
      */
     public static String SERVER_HOST = "127.0.0.1";
     /**
-     * HTTP 接口根地址（路径 /mobile/...、/mobileUser/...）
+     * HTTPS 接口根地址（路径 /mobile/...、/mobileUser/...）
      */
-    public static String SERVER_URL = "http://" + SERVER_HOST + ":8081";
+    public static String SERVER_URL = "https://" + SERVER_HOST + ":8081";
     /**
      * 文件根地址，服务器返回的文件路径（如 "/upload/x.png"）拼在后面
      */
