@@ -121,6 +121,14 @@ public class BookTest extends AppTest {
             assertEquals((i == 0 ? OnTravelActivity.class : ReviewActivity.class).getName(), intent.getComponent().getClassName());
             assertEquals(ids.get(i), intent.getStringExtra("orderId"));
         }
+
+        // Once the server lists no order, the next visit shows none.
+        synchronized (server.store()) {
+            server.store().orders.clear();
+        }
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(list);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(list);
+        waitFor("empty list", () -> states(list).isEmpty());
     }
 
     /** Books a ride for tomorrow 10:30 from the main screen to 天津站 and opens the trip screen it starts. */

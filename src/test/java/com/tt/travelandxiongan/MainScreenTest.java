@@ -90,10 +90,12 @@ public class MainScreenTest extends AppTest {
         MainActivity main = login(PHONE);
         waitFor("start address", () -> text(main, R.id.et_start_position).length() > 0);
         Activity picker = open(main, R.id.et_start_position);
-        picker.findViewById(R.id.rl_selectposition).performClick();
-        save(next(picker), "南开大学");
         picker.findViewById(R.id.write_companyaddress).performClick();
         save(next(picker), "天津博物馆");
+        Activity companyOnly = open(main, R.id.et_start_position);
+        waitFor("company row without a home", () -> text(companyOnly, R.id.select_companyvalue).equals("天津市河西区天津博物馆"));
+        companyOnly.findViewById(R.id.rl_selectposition).performClick();
+        save(next(companyOnly), "南开大学");
         Store.User user = server.store().userByPhone(PHONE);
         assertEquals("天津市南开区南开大学", user.home.detailAddress);
         assertEquals("天津市河西区天津博物馆", user.company.detailAddress);

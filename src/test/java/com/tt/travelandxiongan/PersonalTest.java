@@ -150,6 +150,24 @@ public class PersonalTest extends AppTest {
     }
 
     @Test
+    public void withAnExpiredSessionTheBirthdayCanBeChosenAndTheRefusedSaveIsShown() {
+        LocationApplication.setUserInfo("expired", PHONE, server.store().passenger(PHONE).uid);
+        Activity personal = start(PersonalActivity.class, new Intent());
+        personal.findViewById(R.id.rl_personalbirthday).performClick();
+        ((WheelView) personal.findViewById(R.id.hour)).setCurrentItem(4);
+        ((WheelView) personal.findViewById(R.id.mins)).setCurrentItem(30);
+        // A year chosen after the month keeps May's 31 days.
+        ((WheelView) personal.findViewById(R.id.day)).setCurrentItem(1990 - 1950);
+        personal.findViewById(R.id.tv_ok).performClick();
+        assertEquals("1990/05/31", text(personal, R.id.tv_birth));
+
+        type(personal.getWindow().getDecorView(), R.id.et_nickname, "小明");
+        personal.findViewById(R.id.btn_ok).performClick();
+        waitFor("refusal", () -> "请先登录".equals(toast()));
+        assertFalse(personal.isFinishing());
+    }
+
+    @Test
     public void refusesEmptyNicknameAndBirthday() {
         String uid = server.store().passenger(PHONE).uid;
         LocationApplication.setUserInfo(server.store().login(PHONE), PHONE, uid);

@@ -31,6 +31,7 @@ public class AppStartActivity extends Activity {
 
 	private int REQUESTCODE_PHONE_STATE = 01;//申请代码
 	private int REQUESTCODE_BOTH = 02;
+	private Handler handler;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		try {
@@ -54,7 +55,7 @@ public class AppStartActivity extends Activity {
 
 			}catch(Exception e){}
 			// 两秒后申请权限并进入引导页
-			Handler handler = new Handler();
+			handler = new Handler();
 			// After a 2000 ms delay, permission checking starts, and with it the move to the guide
 			// page.
 			handler.postDelayed(new Runnable() {
@@ -69,6 +70,7 @@ public class AppStartActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		AppManager.getAppManager().removeAcvtivity(this);
+		handler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 
@@ -102,11 +104,12 @@ public class AppStartActivity extends Activity {
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		Log.i("counttt","*******");
-		// Grant and denial both open the guide page, but only the denied path calls finish().
+		// Grant and denial both open the guide page and close the splash.
 		if(requestCode == REQUESTCODE_BOTH){
 			if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
 				Intent intent = new Intent(AppStartActivity.this, GuidepageActivity.class);
 				startActivity(intent);
+				finish();
 			}else{
 				Intent intent = new Intent(AppStartActivity.this, GuidepageActivity.class);
 				startActivity(intent);

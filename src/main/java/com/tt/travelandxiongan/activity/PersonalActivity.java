@@ -148,6 +148,8 @@ public class PersonalActivity extends BaseActivity {
         tvConfirmTime = (TextView) findViewById(R.id.tv_ok);
         tvCancelTime = (TextView) findViewById(R.id.tv_cancel);
         rl_personalbirthday = (AutoRelativeLayout) this.findViewById(R.id.rl_personalbirthday);
+        // 资料未取到时日期选择器也可用，默认今天
+        initDatepicker(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
 
 
     }
@@ -196,6 +198,10 @@ public class PersonalActivity extends BaseActivity {
 
             public void onChanged(WheelView wheel, int oldValue, int newValue) {
                 int year_num = newValue + START_YEAR;
+                //只有二月的天数随年份变化
+                if (wv_month.getCurrentItem() + 1 != 2) {
+                    return;
+                }
                 //判断大小月及是否闰年,用来确定"日"的数据
                 boolean isLeapYear;
                 if ((wv_year.getCurrentItem() + START_YEAR) % 4 == 0 && (wv_year.getCurrentItem() + START_YEAR) % 100 != 0 || (wv_year.getCurrentItem() + START_YEAR) % 400 == 0) {
@@ -437,12 +443,13 @@ public class PersonalActivity extends BaseActivity {
             public void onMySuccess(JSONObject result) {
                 try {
                     if (result.getInt("errorCode") != 0) {
+                        ShowToast(result.getString("message"));
                         getUserInfo();
                     } else {
                         AppConstant.userlogo = headerUrl;
                         AppConstant.nickname = etNickName.getText().toString();
+                        finish();
                     }
-                    finish();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -82,6 +82,12 @@ public class SelectHomePositionActivity extends BaseActivity implements View.OnC
 
     }
 
+    @Override
+    protected void onDestroy() {
+        mSuggestionSearch.destroy();
+        super.onDestroy();
+    }
+
 
 
     @Override
@@ -145,11 +151,14 @@ public class SelectHomePositionActivity extends BaseActivity implements View.OnC
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // Clearing the input sends no request, so the last suggestions stay on screen
-                // rather than the saved list.
+                // Clearing the input sends no request and shows the saved list again.
                 if (s.length() > 0) {
                     // 使用建议搜索服务获取建议列表，结果在onGetSuggestionResult()中更新
                     mSuggestionSearch.requestSuggestion(new SuggestionSearchOption().keyword(s.toString()).city(AppConstant.CURRENT_CITY).citylimit(true));
+                } else {
+                    suggest = ordinaryLocs;
+                    adapter = new PositionItemAdapter(SelectHomePositionActivity.this, ordinaryLocs, selecttype);
+                    listView.setAdapter(adapter);
                 }
             }
 

@@ -177,6 +177,10 @@ public class SelectPositionActivity extends SideBaseActivity implements View.OnC
             public void onTextChanged(CharSequence cs, int start, int before, int count) {
                 if (cs.length() > 0) {
                     mSuggestionSearch.requestSuggestion((new SuggestionSearchOption()).keyword(cs.toString()).city(AppConstant.CURRENT_CITY).citylimit(true));
+                } else {
+                    suggest = ordinaryLocs;
+                    adapter = new PositionItemAdapter(SelectPositionActivity.this, ordinaryLocs, type);
+                    listView.setAdapter(adapter);
                 }
             }
 
@@ -233,6 +237,12 @@ public class SelectPositionActivity extends SideBaseActivity implements View.OnC
         getPassengerUserInfo();
     }
 
+    @Override
+    protected void onDestroy() {
+        mSuggestionSearch.destroy();
+        super.onDestroy();
+    }
+
     private void getPassengerUserInfo() {
 
         VolleyRequestUtil.AddRequestPost(this, AppConstant.SERVER_URL + "/mobile/getPassengerUserInfo", "",
@@ -242,13 +252,13 @@ public class SelectPositionActivity extends SideBaseActivity implements View.OnC
                     public void onMySuccess(JSONObject result) {
                         Log.i("resultsuccess", result.toString());
                         try {
-                            JSONObject jsonObject1 = result.getJSONObject("data").getJSONObject("home");
+                            JSONObject jsonObject1 = result.getJSONObject("data").optJSONObject("home");
                             if(jsonObject1!=null){
                                 homeLatlng = new LatLng(Double.parseDouble(jsonObject1.getString("latitude")) ,Double.parseDouble( jsonObject1.getString("longitude")));
                                 homeposition =jsonObject1.getString("detailAddress");
                                 select_homevalue.setText(homeposition);
                             }
-                            JSONObject jsonObject2 = result.getJSONObject("data").getJSONObject("company");
+                            JSONObject jsonObject2 = result.getJSONObject("data").optJSONObject("company");
                             if(jsonObject2!=null){
                                 companyLatlng = new LatLng(Double.parseDouble(jsonObject2.getString("latitude")) ,Double.parseDouble(  jsonObject2.getString("longitude")));
                                 companyposition =jsonObject2.getString("detailAddress");

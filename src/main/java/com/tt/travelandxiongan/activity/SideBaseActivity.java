@@ -156,6 +156,7 @@ public class SideBaseActivity extends Activity implements View.OnClickListener {
     @Override
     protected void onDestroy() {
         AppManager.getAppManager().removeAcvtivity(this);
+        mHandler.getLooper().quit();
         setContentView(new View(this));
         super.onDestroy();
     }
@@ -546,7 +547,9 @@ public class SideBaseActivity extends Activity implements View.OnClickListener {
      **/
     private void getCode() {
         String tel = phonenumber;
-        mHandler.post(oneSecondThread);
+        if (time == 60) {
+            mHandler.post(oneSecondThread);
+        }
         HashMap<String, String> map = new HashMap<>();
         try {
             AES secretAes = new AES();
@@ -561,7 +564,9 @@ public class SideBaseActivity extends Activity implements View.OnClickListener {
             public void onMySuccess(JSONObject result) {
                 try {
                     int errorCode = (Integer) result.getInt("errorCode");
-
+                    if (errorCode != 0) {
+                        ShowToast(result.getString("message"));
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -569,7 +574,7 @@ public class SideBaseActivity extends Activity implements View.OnClickListener {
 
             @Override
             public void onMyError(VolleyError error) {
-
+                ShowToast(getResources().getString(R.string.network_checked));
             }
         });
     }

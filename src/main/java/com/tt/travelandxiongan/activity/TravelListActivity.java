@@ -82,8 +82,8 @@ public class TravelListActivity extends BaseActivity {
                 try {
                     if (result.getInt("errorCode") == 0) {
                         Object object = result.getJSONObject("data").get("orderList");
+                        orderList.clear();
                         if (!"[]".equals(object.toString())) {
-                            orderList.clear();
                             Gson gson = new Gson();
                             List<OrderInfo> list = gson.fromJson(object.toString(), new TypeToken<ArrayList<OrderInfo>>() {
                             }.getType());
@@ -92,8 +92,8 @@ public class TravelListActivity extends BaseActivity {
                                     orderList.add(item);
                                 }
                             }
-                            initAdapter();
                         }
+                        initAdapter();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

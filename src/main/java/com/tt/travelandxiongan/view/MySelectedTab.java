@@ -46,7 +46,7 @@ public class MySelectedTab extends LinearLayout {
     private void setTextColor(int color_checked) {
         this.color = color_checked;
         if (btn_left != null && btn_right != null) {
-            btn_left.setTextColor(this.color_checked);
+            btn_left.setTextColor(color_checked);
             btn_right.setTextColor(color_checked);
         }
     }

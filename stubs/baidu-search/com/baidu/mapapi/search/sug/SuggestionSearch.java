@@ -38,6 +38,11 @@ public class SuggestionSearch {
         return true;
     }
 
+    /** Releases the search: results still pending reach no listener. */
+    public void destroy() {
+        listener = null;
+    }
+
     private static SuggestionResult suggest(SuggestionSearchOption option) {
         String keyword = option == null || option.keyword == null ? "" : option.keyword.trim();
         List<SuggestionResult.SuggestionInfo> inCity = new ArrayList<>();
