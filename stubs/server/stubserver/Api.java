@@ -511,7 +511,7 @@ class Api implements HttpHandler {
         if (o.fare == null) {
             return fail(1, "行程尚未结束");
         }
-        return ok("", obj("tabPay", payJson(o), "couponAmont", o.couponAmount > 0 ? Store.fmt(o.couponAmount) : ""));
+        return ok("", obj("tabPay", payJson(o), "couponAmont", o.couponAmount > 0 ? Store.fmt(o.couponAmount) : null));
     }
 
     // ---- money ----

@@ -124,6 +124,8 @@ public class InvoiceTest extends AppTest {
         type(form, R.id.et_fapemail, "finance@yunxing.cn");
         type(form, R.id.et_fapiaojine, "100.01");
         assertEquals(invoice.getString(R.string.receipt_amounterror), commit(invoice));
+        type(form, R.id.et_fapiaojine, ".");
+        assertEquals(invoice.getString(R.string.receipt_val_hint), commit(invoice));
 
         invoice.findViewById(R.id.rl_zhizhi).performClick();
         assertEquals(View.VISIBLE, invoice.findViewById(R.id.ll_iszhizhi).getVisibility());
@@ -159,13 +161,13 @@ public class InvoiceTest extends AppTest {
 
     @Test
     public void olderReceiptScreensShowTheAmountAndSendTheirForm() {
-        String uid = seed(35.5, 0);
+        String uid = seed(1234.5, 0);
         LocationApplication.setUserInfo(server.store().login(PHONE), PHONE, uid);
         Activity receipt = start(ReceiptActivity.class, new Intent());
-        waitFor("amount", () -> text(receipt, R.id.tv_receipt_val).equals("35.5"));
+        waitFor("amount", () -> text(receipt, R.id.tv_receipt_val).equals("1234.5"));
         // Its button stays unclickable (first commit), so the form is started as the button would.
         Activity set = start(SetReceiptActivity.class, new Intent().putExtra("amount", text(receipt, R.id.tv_receipt_val)));
-        waitFor("amount", () -> text(set, R.id.et_receipt_val).equals("35.5"));
+        waitFor("amount", () -> text(set, R.id.et_receipt_val).equals("1234.5"));
         set.findViewById(R.id.btn_mode2).performClick();
         assertEquals(View.VISIBLE, set.findViewById(R.id.ll_paper).getVisibility());
         assertEquals(View.GONE, set.findViewById(R.id.ll_elect).getVisibility());
@@ -175,10 +177,11 @@ public class InvoiceTest extends AppTest {
         type(form, R.id.et_receipt_head, "天津云行科技有限公司");
         type(form, R.id.et_receipt_content, "客运服务费");
         type(form, R.id.et_receipt_email, "finance@yunxing.cn");
+        type(form, R.id.et_receipt_tel, "13800138000");
         set.findViewById(R.id.btn_commit).performClick();
         waitFor("reply", () -> "发票申请已提交".equals(toast()));
         Map<String, String> f = server.store().invoices.get(0).fields;
-        assertEquals("天津云行科技有限公司|客运服务费|0|35.50", f.get("title") + "|" + f.get("comments") + "|"
-                + f.get("invoice_type_flg") + "|" + f.get("invoice_amount"));
+        assertEquals("天津云行科技有限公司|客运服务费|0|1234.50|13800138000", f.get("title") + "|" + f.get("comments") + "|"
+                + f.get("invoice_type_flg") + "|" + f.get("invoice_amount") + "|" + f.get("contact_phone"));
     }
 }

@@ -34,7 +34,9 @@ import com.tt.travelandxiongan.activity.PriceRuleActivity;
 import com.tt.travelandxiongan.activity.RechargeActivity;
 import com.tt.travelandxiongan.activity.ReviewActivity;
 import com.tt.travelandxiongan.activity.WalletActivity;
+import com.tt.travelandxiongan.adapter.CouponItemAdapter;
 import com.tt.travelandxiongan.config.AppConstant;
+import com.tt.travelandxiongan.module.CouponsInfo;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -213,6 +215,21 @@ public class PayTest extends AppTest {
         assertEquals(2.0, c.amount, 0.001);
     }
 
+    @Test
+    public void balanceBelowThePayableOffersTopUpAndTheUnpaidFareShowsNoDiscount() {
+        String id = finishedTrip();
+        user(1.5);
+        PayActivity pay = pay(id, "1.50");
+        pay.findViewById(R.id.rl_yuepay).performClick();
+        pay.findViewById(R.id.btn_pay).performClick();
+        assertEquals("余额不足请充值", ((TextView) dialog().findViewById(R.id.txt_title)).getText().toString());
+        assertEquals(Store.UNPAID, store().order(id).status);
+
+        OrderDetailActivity detail = start(OrderDetailActivity.class, new Intent().putExtra("orderId", id));
+        waitFor("fare", () -> text(detail, R.id.tv_total_cost).equals("12.00"));
+        assertEquals(View.GONE, detail.findViewById(R.id.rl_youhuijianmian).getVisibility());
+    }
+
     // ---- issue 13 ----
 
     @Test
@@ -256,6 +273,15 @@ public class PayTest extends AppTest {
         assertEquals("折扣券", text(lv.getChildAt(2), R.id.tv_takecar));
         assertEquals("8.5折", text(lv.getChildAt(2), R.id.tv_couponprice));
         assertTrue(text(lv.getChildAt(2), R.id.tv_takecar_time).startsWith("有效期"));
+        CouponsInfo eight = new CouponsInfo();
+        eight.setCouponstype("0");
+        eight.setPrice("8");
+        CouponsInfo five = new CouponsInfo();
+        five.setCouponstype("1");
+        five.setPrice("5");
+        CouponItemAdapter whole = new CouponItemAdapter(coupons, List.of(eight, five));
+        assertEquals("8折", text(whole.getView(0, lv.getChildAt(2), lv), R.id.tv_couponprice));
+        assertEquals("¥5", text(whole.getView(1, null, lv), R.id.tv_couponprice));
         coupons.findViewById(R.id.header_right_btn).performClick();
         nextOf(coupons, CouponRuleActivity.class);
     }
@@ -264,6 +290,7 @@ public class PayTest extends AppTest {
     public void picksCouponForPayment() {
         String id = finishedTrip();
         Store.Coupon discount = store().addCoupon(user(50).uid, Store.DISCOUNT, 8, 7);
+        store().addCoupon(discount.uid, Store.CASH, 20, 7).startTime += Store.DAY;   // valid from tomorrow
         PayActivity pay = pay(id, "50.00");
         pay.findViewById(R.id.rl_usecoupons).performClick();
         ShadowActivity.IntentForResult asked = shadowOf(pay).peekNextStartedActivityForResult();

@@ -90,8 +90,8 @@ public class CouponsActivity extends Activity {
             }
         });
 
-        // Only mode "1" makes items clickable and returns a result. Any other mtype value shows
-        // the list with no selection.
+        // Only mode "1" makes items clickable and returns a result. Mode "0" shows the list with
+        // no selection.
         if (mtype.equals("1")) {
             //加载今日用券
             URL_PATH = "/mobile/getTodayCoupon";//今日用券地址
@@ -170,8 +170,7 @@ public class CouponsActivity extends Activity {
     private void initDatas() {
         Map<String, String> params = new HashMap<>();
         params.put("uid", LocationApplication.uid);
-        // Both modes request this same endpoint.
-        VolleyRequestUtil.RequestPost(CouponsActivity.this, AppConstant.SERVER_URL + "/mobile/getAllCoupon", "", params, new VolleyListenerInterface(this) {
+        VolleyRequestUtil.RequestPost(CouponsActivity.this, AppConstant.SERVER_URL + URL_PATH, "", params, new VolleyListenerInterface(this) {
             @Override
             public void onMySuccess(JSONObject result) {
                 Log.d("onResponse", result.toString());
@@ -209,7 +208,7 @@ public class CouponsActivity extends Activity {
         try {
             JSONObject temp;
             CouponsInfo couponsInfo;
-            list = new ArrayList<CouponsInfo>();
+            List<CouponsInfo> list = new ArrayList<CouponsInfo>();
             // "yyy" still prints a four-digit year in full, e.g. 2024.
             SimpleDateFormat sd = new SimpleDateFormat("yyy-MM-dd");
             for (int i = 0; i < jsonArray.length(); i++) {
@@ -232,7 +231,7 @@ public class CouponsActivity extends Activity {
                 }
                 // The start and end times are epoch milliseconds. If any row fails to parse, the
                 // whole loop aborts and setData is never reached, so the previous list stays on
-                // screen.
+                // screen and is still the one a tap picks from.
                 Date date = new Date(Long.parseLong(temp.get("start_time").toString()));
                 Date date2 = new Date(Long.parseLong(temp.get("end_time").toString()));
                 couponsInfo.setContext("有效期" + sd.format(date) + "至" + sd.format(date2));
@@ -254,6 +253,7 @@ public class CouponsActivity extends Activity {
      * @param list 代表从json字符串转化写成的数组数据
      */
     private void setData(List<CouponsInfo> list) {
+        this.list = list;
         adapter = new CouponItemAdapter(this, list);
         lv_coupons.setAdapter(adapter);
     }

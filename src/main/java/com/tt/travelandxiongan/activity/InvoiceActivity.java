@@ -33,8 +33,10 @@ import com.zhy.autolayout.AutoLinearLayout;
 import com.zhy.autolayout.AutoRelativeLayout;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -74,9 +76,9 @@ public class InvoiceActivity extends Activity implements View.OnClickListener{
     private Dialog dialog_update;
     private Dialog dialog_invoice;
 
-    private NumberFormat nf = NumberFormat.getInstance();
+    private NumberFormat nf = NumberFormat.getInstance(Locale.US);
 
-    DecimalFormat df = new DecimalFormat("#.00");
+    DecimalFormat df = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US));
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -229,6 +231,8 @@ public class InvoiceActivity extends Activity implements View.OnClickListener{
                                 else if(fapiao_zhizhi)
                                     intent.putExtra("invoice_type","1");
                                 startActivity(intent);
+                            } else {
+                                ShowToast(result.getString("message"));
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -237,6 +241,7 @@ public class InvoiceActivity extends Activity implements View.OnClickListener{
 
                     @Override
                     public void onMyError(VolleyError error) {
+                        ShowToast(getResources().getString(R.string.network_checked));
                     }
 
                 });
@@ -476,7 +481,7 @@ public class InvoiceActivity extends Activity implements View.OnClickListener{
                     ShowToast(getResources().getString(R.string.taxpayeridentificationnumber_length));
                     return;
                 }
-                if(et_fapiaojine.getText().toString().equals("")){
+                if(!et_fapiaojine.getText().toString().trim().matches("\\d+\\.?\\d*|\\.\\d+")){
                     ShowToast(getResources().getString(R.string.receipt_val_hint));
                     return;
                 }
@@ -518,9 +523,9 @@ public class InvoiceActivity extends Activity implements View.OnClickListener{
                     return;
                 }
                 if(tv_kaipiaojie.getText().toString().trim().equals("0")
-                        &&et_fapiaojine.getText().toString().trim().equals("")
-                        &&et_fapiaojine.getText().toString().trim().equals("0.0")
-                        &&tv_kaipiaojie.getText().toString().trim().equals("0.0")){
+                        ||et_fapiaojine.getText().toString().trim().equals("")
+                        ||et_fapiaojine.getText().toString().trim().equals("0.0")
+                        ||tv_kaipiaojie.getText().toString().trim().equals("0.0")){
                     return;
                 } else {
                     double kekaiprice=Double.parseDouble(et_fapiaojine.getText().toString().trim());

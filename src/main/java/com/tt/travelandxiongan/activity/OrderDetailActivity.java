@@ -122,7 +122,7 @@ public class OrderDetailActivity extends BaseActivity {
                     if (result.getInt("errorCode") == 0) {
                         String pay = result.getJSONObject("data").get("tabPay").toString();
                         PayInfo payInfo = new Gson().fromJson(pay, PayInfo.class);
-                        String couponAmonts = result.getJSONObject("data").get("couponAmont").toString();
+                        String couponAmonts = result.getJSONObject("data").isNull("couponAmont") ? null : result.getJSONObject("data").get("couponAmont").toString();
                         if (couponAmonts!=null && !couponAmonts.equals("")){
                             rl_youhuijianmian.setVisibility(View.VISIBLE);
                             couponAmont.setText(couponAmonts);

@@ -87,6 +87,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
         nf.setMaximumFractionDigits(1);
         nf.setMinimumFractionDigits(1);
         nf.setGroupingUsed(false);
+        DecimalFormat df = new DecimalFormat("######0.00");
         tv_xianyouyue = (TextView) findViewById(R.id.tv_xianyouyue);
         rl_yuepay = (AutoRelativeLayout) findViewById(R.id.rl_yuepay);
         rl_yuepay.setOnClickListener(this);
@@ -100,19 +101,19 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
         rl_detailcharges.setOnClickListener(this);
         tv_fuhao5 = (TextView) findViewById(R.id.tv_fuhao5);
         tv_shijipricetop = (TextView) findViewById(R.id.tv_shijipricetop);
-        tv_shijipricetop.setText(String.valueOf(amount) + "0");
+        tv_shijipricetop.setText(df.format(amount));
 
         //确认支付
         btn_pay = (Button) findViewById(R.id.btn_pay);
         btn_pay.setOnClickListener(this);
-        btn_pay.setText("确认支付" + String.valueOf(amount) + "0元");
+        btn_pay.setText("确认支付" + df.format(amount) + "元");
 
         //第三方价格
         tv_disanfangprice = (TextView) findViewById(R.id.tv_disanfangprice);
-        tv_disanfangprice.setText(String.valueOf(amount) + "0");//默认价格为行程总价格
+        tv_disanfangprice.setText(df.format(amount));//默认价格为行程总价格
         //行程总价格
         tv_xingchengsumprice = (TextView) findViewById(R.id.tv_xingchengsumprice);
-        tv_xingchengsumprice.setText(String.valueOf(amount) + "0");
+        tv_xingchengsumprice.setText(df.format(amount));
         //优惠金额
         tv_youhuosumprice = (TextView) findViewById(R.id.tv_youhuosumprice);
 
@@ -232,9 +233,9 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
                                 tv_usecouponsprice.setText(couponPrice);
                             }
                             youhuisum = price;
-                            tv_disanfangprice.setText(price + "0");
-                            tv_shijipricetop.setText(price + "0");
-                            btn_pay.setText("确认支付" + price + "0元");
+                            tv_disanfangprice.setText(df.format(Double.parseDouble(price)));
+                            tv_shijipricetop.setText(df.format(Double.parseDouble(price)));
+                            btn_pay.setText("确认支付" + df.format(Double.parseDouble(price)) + "元");
                             rl_prices.setVisibility(View.VISIBLE);
                             rl_couponischoose.setVisibility(View.VISIBLE);
                         }
@@ -301,9 +302,9 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
                                 price = String.valueOf(b);
                             }
                             youhuisum = price;
-                            tv_disanfangprice.setText(price + "0");
-                            tv_shijipricetop.setText(price + "0");
-                            btn_pay.setText("确认支付" + price + "0元");
+                            tv_disanfangprice.setText(df.format(Double.parseDouble(price)));
+                            tv_shijipricetop.setText(df.format(Double.parseDouble(price)));
+                            btn_pay.setText("确认支付" + df.format(Double.parseDouble(price)) + "元");
                             rl_prices.setVisibility(View.VISIBLE);
                             rl_usecoupons.setEnabled(false);
                         }
@@ -355,6 +356,8 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    dialog.dismiss();
+                    btn_pay.setEnabled(true);
                 }
             }
 
@@ -559,7 +562,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.btn_pay:
-                if (tv_xianyouyue.getText().toString().equals("0.00") && PAY_TYPE == 2 && !tv_shijipricetop.getText().toString().equals("0.00")) {
+                if (PAY_TYPE == 2 && Double.parseDouble(tv_xianyouyue.getText().toString()) < Double.parseDouble(tv_shijipricetop.getText().toString())) {
                     showSureinvoice();
                     return;
                 } else if (PAY_TYPE == 2 && Double.parseDouble(tv_xianyouyue.getText().toString()) >= Double.parseDouble(tv_shijipricetop.getText().toString())) {

@@ -62,6 +62,7 @@ public class SetReceiptActivity extends BaseActivity {
     }
 
     private void initView() {
+        nf.setGroupingUsed(false);
         llElect = findViewById(R.id.ll_elect);
         llPaper = findViewById(R.id.ll_paper);
         controlTab = findViewById(R.id.control_mode);
@@ -166,7 +167,7 @@ public class SetReceiptActivity extends BaseActivity {
             params.put("invoice_type_flg", String.valueOf(controlTab.getCurrentTabIndex() - 1));
             params.put("email_address", etEmail.getText().toString());
             params.put("addressee", etReceiver.getText().toString());
-            params.put("contact_phone", etTel2.getText().toString());
+            params.put("contact_phone", controlTab.getCurrentTabIndex() == 1 ? etTel.getText().toString() : etTel2.getText().toString());
             params.put("mail_address", etAddr.getText().toString());
             VolleyRequestUtil.AddRequestPost(this,
                     AppConstant.SERVER_URL + "/mobile/applyInvoice",
@@ -188,7 +189,7 @@ public class SetReceiptActivity extends BaseActivity {
 
                         @Override
                         public void onMyError(VolleyError error) {
-
+                            ShowToast(getResources().getString(R.string.network_checked));
                         }
                     });
         }

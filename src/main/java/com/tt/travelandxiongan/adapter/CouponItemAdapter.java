@@ -71,10 +71,10 @@ public class CouponItemAdapter extends BaseAdapter {
             // null type, leaves the price view with its earlier text.
             if(list.get(position).getCouponstype().equals("1")){
                 price = "¥" + price;
-                // The price must contain '.'. Without one, num is -1, setSpan throws and the row
-                // keeps its old price. Example: "10.50" becomes "¥10.50" with num = 3. The spans
-                // then cover "¥" [0,1), "10" [1,3) and ".50" [3,6).
-                int num =  price.indexOf( "." );
+                // Without a '.', num is the end and the whole amount gets the large style. Example:
+                // "10.50" becomes "¥10.50" with num = 3. The spans then cover "¥" [0,1), "10" [1,3)
+                // and ".50" [3,6).
+                int num =  price.indexOf( "." ) < 0 ? price.length() : price.indexOf( "." );
                 SpannableString styledText = new SpannableString(price);
                 styledText.setSpan(new TextAppearanceSpan(context, R.style.textSizestyle3), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);//设置指定位置textview的样式
                 holder.price.setText(styledText, TextView.BufferType.SPANNABLE);
@@ -86,8 +86,8 @@ public class CouponItemAdapter extends BaseAdapter {
             }else if(list.get(position).getCouponstype().equals("0")){
                 price = price + "折";
                 // Example: "8.5" becomes "8.5折" with num = 1. "8" [0,1) gets textSizestyle and
-                // ".5折" [1,4) gets textSizestyle3.
-                int num =  price.indexOf( "." );
+                // ".5折" [1,4) gets textSizestyle3. Without a '.', num is the position of 折.
+                int num =  price.indexOf( "." ) < 0 ? price.length() - 1 : price.indexOf( "." );
                 SpannableString styledText = new SpannableString(price);
                 styledText.setSpan(new TextAppearanceSpan(context, R.style.textSizestyle), 0, num, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);//设置指定位置textview的样式
                 holder.price.setText(styledText, TextView.BufferType.SPANNABLE);
@@ -97,7 +97,7 @@ public class CouponItemAdapter extends BaseAdapter {
             }
             else if(list.get(position).getCouponstype().equals("2")){
                 price = "¥" + price;
-                int num =  price.indexOf( "." );
+                int num =  price.indexOf( "." ) < 0 ? price.length() : price.indexOf( "." );
                 SpannableString styledText = new SpannableString(price);
                 styledText.setSpan(new TextAppearanceSpan(context, R.style.textSizestyle3), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);//设置指定位置textview的样式
                 holder.price.setText(styledText, TextView.BufferType.SPANNABLE);
