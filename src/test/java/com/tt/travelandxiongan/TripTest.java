@@ -28,6 +28,8 @@ import com.tt.travelandxiongan.activity.PayActivity;
 import com.tt.travelandxiongan.activity.SelectPositionActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -149,13 +151,44 @@ public class TripTest extends AppTest {
     }
 
     @Test
+    public void countdownEndsWithTheTripScreen() {
+        start();
+        dial();
+        shadowOf(main).getNextStartedActivity();
+        ActivityController<OnTravelActivity> screen = Robolectric.buildActivity(OnTravelActivity.class, call).setup();
+        OnTravelActivity trip = screen.get();
+        String orderId = assigned(null);
+        trip.findViewById(R.id.header_left_btn).performClick();
+        confirm("是否确定取消订单");
+        waitFor("cancelled while searching", trip::isFinishing);
+        assertEquals(Store.CANCELLED, server.store().order(orderId).status);
+        screen.pause().stop().destroy();
+        int shown = ShadowToast.shownToastCount();
+        long later = System.currentTimeMillis() + 1500;
+        waitFor("a second and a half", () -> System.currentTimeMillis() > later);
+        assertEquals(shown, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void orderIsCancelledWhenTheMinuteIsUpWhateverTheCount() {
+        start();
+        OnTravelActivity trip = call();
+        String orderId = assigned(null);
+        // The screen's minute is up while the count on its timer thread still shows seconds left.
+        advance(60000);
+        assertTrue(ShadowToast.showedToast("超过一分钟订单自动取消"));
+        waitFor("cancelled after a minute", trip::isFinishing);
+        assertEquals(Store.CANCELLED, server.store().order(orderId).status);
+    }
+
+    @Test
     public void orderNobodyTakesIsCancelledAfterAMinute() {
         start();
         synchronized (server.store()) {
             server.store().cars.clear();
         }
         OnTravelActivity trip = call();
-        // The screen counts the seconds on a timer of its own and cancels when its one-minute task finds the count at 0.
+        // The screen counts the seconds on a timer of its own and cancels when its one-minute task runs.
         waitFor("one second left", 120000, () -> "1".equals(toast()));
         advance(59000);
         waitFor("no second left", () -> "0".equals(toast()));
@@ -173,6 +206,12 @@ public class TripTest extends AppTest {
 
     /** Picks 天津站 as destination as SelectPositionActivity returns it, calls, and opens the trip screen. */
     private OnTravelActivity call() {
+        dial();
+        return (OnTravelActivity) next(main);
+    }
+
+    /** Picks 天津站 as destination as SelectPositionActivity returns it and calls; the trip screen's intent is kept in call. */
+    private void dial() {
         main.findViewById(R.id.et_end_position).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         Intent picker = opened(main);
         assertEquals(SelectPositionActivity.class.getName(), picker.getComponent().getClassName());
@@ -184,7 +223,6 @@ public class TripTest extends AppTest {
         waitFor("fare estimate", () -> text(main, R.id.tv_total_cost).startsWith("约"));
         main.findViewById(R.id.btn_call).performClick();
         call = opened(main);
-        return (OnTravelActivity) next(main);
     }
 
     /** The intent the activity started for a result; the activity is paused behind the new screen, as on a device. */

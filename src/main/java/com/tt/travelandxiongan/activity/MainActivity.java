@@ -918,7 +918,7 @@ public class MainActivity extends SideBaseActivity implements View.OnClickListen
         int hour_val2 = hour.getCurrentItem();
         int min_val2 = mins.getCurrentItem();
         if ((min_val / 10 + 2) > 5) {
-            mins.setAdapter(new NumbericTenWheelAdapter(((min_val / 10 + 2) % 5), 5));
+            mins.setAdapter(new NumbericTenWheelAdapter(((min_val / 10 + 2) % 6), 5));
             if ((hour_val + 1) > 23) {
                 hour.setAdapter(new NumericWheelAdapter(0, 23));
                 day.setCurrentItem(1);
@@ -1721,6 +1721,7 @@ public class MainActivity extends SideBaseActivity implements View.OnClickListen
 
                         @Override
                         public void onGetReverseGeoCodeResult(ReverseGeoCodeResult reverseGeoCodeResult) {
+                            geoCoder.destroy();
                             String address = reverseGeoCodeResult.getAddress();
                             if (reverseGeoCodeResult.getPoiList().size() > 0 && reverseGeoCodeResult.getPoiList().get(0).name != null && !"".equals(reverseGeoCodeResult.getPoiList().get(0).name)) {
                                 address = reverseGeoCodeResult.getPoiList().get(0).name;
@@ -1911,6 +1912,7 @@ public class MainActivity extends SideBaseActivity implements View.OnClickListen
         mMapView.onDestroy();
         stopService(traceSerIntent);
         mHandler.removeCallbacksAndMessages(null);
+        mHandler.getLooper().quit();
         try {
             unregisterReceiver(NetworkReceiver);
         } catch (IllegalArgumentException e) {

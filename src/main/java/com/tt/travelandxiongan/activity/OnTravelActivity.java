@@ -75,6 +75,7 @@ import com.tt.travelandxiongan.view.AlertDialogUserDifine;
 import com.tt.travelandxiongan.view.CustomProgressDialog;
 import com.tt.travelandxiongan.view.WheelView;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
@@ -338,16 +339,16 @@ public class OnTravelActivity extends BaseActivity implements View.OnClickListen
                         driverId = orderInfo.getDriver_id();
                         TrackService.driverId = driverId;
 
-                        if (result.getJSONObject("data").get("tabPay") != null) {
+                        if (!result.getJSONObject("data").isNull("tabPay")) {
                             payInfo = new Gson().fromJson(pay, PayInfo.class);
                         }
 
-                        if (result.getJSONObject("data").get("driverTabUser") != null) {
+                        if (!result.getJSONObject("data").isNull("driverTabUser")) {
                             driver = new Gson().fromJson(result.getJSONObject("data").get("driverTabUser").toString(), UserInfo.class);
                             driverInfo = driver;
                         }
 
-                        if (result.getJSONObject("data").get("tabcar") != null) {
+                        if (!result.getJSONObject("data").isNull("tabcar")) {
                             car = new Gson().fromJson(result.getJSONObject("data").get("tabcar").toString(), CarInfo.class);
                         }
 
@@ -583,8 +584,7 @@ public class OnTravelActivity extends BaseActivity implements View.OnClickListen
                 i.putExtra("amount", Double.valueOf(tvRealCost.getText().toString()));
                 i.putExtra("orderId", orderId);
                 startActivity(i);
-                new Intent().putExtra("SetFlg", 1);
-                setResult(Activity.RESULT_OK);
+                setResult(Activity.RESULT_OK, new Intent().putExtra("SetFlg", 1));
                 finish();
                 break;
             case R.id.btn_cancel:
@@ -715,13 +715,11 @@ public class OnTravelActivity extends BaseActivity implements View.OnClickListen
             countDownHandler.removeCallbacksAndMessages(null);
             isCountdownFinished = true;
             Log.e("CountDownRunnable", "倒计时取消订单");
-            if (number == 0) {
-                ShowToast("超过一分钟订单自动取消");
-                timerTask.cancel();
-                timer.cancel();
-                cancelOrder();
-                VolleyRequestUtil.cancelRequest("createDispatchOrder");
-            }
+            ShowToast("超过一分钟订单自动取消");
+            timerTask.cancel();
+            timer.cancel();
+            cancelOrder();
+            VolleyRequestUtil.cancelRequest("createDispatchOrder");
         }
     }
 
@@ -747,8 +745,7 @@ public class OnTravelActivity extends BaseActivity implements View.OnClickListen
                             msg.setEndAdd(endAddr);
                             msg.setTime(System.currentTimeMillis());
                             PushClient.orderCancel(msg);
-                            new Intent().putExtra("SetFlg", 1);
-                            setResult(Activity.RESULT_OK);
+                            setResult(Activity.RESULT_OK, new Intent().putExtra("SetFlg", 1));
 
                             if (state == STATE_WAIT) {
                                 Intent intent = new Intent(OnTravelActivity.this, CancelOrderActivity.class);
@@ -825,6 +822,9 @@ public class OnTravelActivity extends BaseActivity implements View.OnClickListen
 
     private void updateCarInfoWaiting(LatLng driverLatLng) {
         if (orderType == AppConstant.ORDER_IMMEDIATE || appointTime - System.currentTimeMillis() < 30 * 60 * 1000) {
+            if (driverLatLng == null) {
+                return;// 司机位置未到，收到 LOCATION 后再算距离
+            }
             PlanNode driverNode = PlanNode.withLocation(driverLatLng);
             searchForCar.drivingSearch(new DrivingRoutePlanOption()
                     .from(driverNode)
@@ -1056,8 +1056,8 @@ public class OnTravelActivity extends BaseActivity implements View.OnClickListen
     }
 
 
-    private static PolylineOptions polyline = null;
-    private static List<LatLng> pointList = new ArrayList<LatLng>();
+    private PolylineOptions polyline = null;
+    private List<LatLng> pointList = new ArrayList<LatLng>();
 
     class PassengerReceiver extends BroadcastReceiver {
         private static final String TAG = "PassengerReceiver";
@@ -1205,9 +1205,8 @@ public class OnTravelActivity extends BaseActivity implements View.OnClickListen
         new Thread() {
             @Override
             public void run() {
-                try {
-                    URL url = new URL(AppConstant.FILE_URL + src);
-                    Bitmap myBitmap_ = BitmapFactory.decodeStream(url.openStream());
+                try (InputStream in = new URL(AppConstant.FILE_URL + src).openStream()) {
+                    Bitmap myBitmap_ = BitmapFactory.decodeStream(in);
                     myBitmap = myBitmap_;
 
                     handler.sendEmptyMessage(handler_key.SET_IVATAR.ordinal());
@@ -1340,8 +1339,7 @@ public class OnTravelActivity extends BaseActivity implements View.OnClickListen
                     } else if (result.getInt("errorCode") == 102 || result.getInt("errorCode") == 103) {
                         handler.removeCallbacksAndMessages(null);
                         ShowToast(result.getString("message"));
-                        new Intent().putExtra("SetFlg", 1);
-                        setResult(Activity.RESULT_OK);
+                        setResult(Activity.RESULT_OK, new Intent().putExtra("SetFlg", 1));
                         finish();
                     }
                 } catch (Exception e) {

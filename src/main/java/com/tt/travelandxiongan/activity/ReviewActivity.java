@@ -55,6 +55,7 @@ import com.tt.travelandxiongan.module.OrderInfo;
 import com.tt.travelandxiongan.module.PayInfo;
 import com.tt.travelandxiongan.module.UserInfo;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -154,6 +155,8 @@ public class ReviewActivity extends Activity implements View.OnClickListener, On
 	protected void onDestroy() {
 		AppManager.getAppManager().removeAcvtivity(this);
 		super.onDestroy();
+		trackApp.getClient().setOnTrackListener(null);
+		mSearch.destroy();
 		mBaiduMap.clear();
 		mMapView.onDestroy();
 	}
@@ -201,6 +204,7 @@ public class ReviewActivity extends Activity implements View.OnClickListener, On
 
 					@Override
 					public void onMyError(VolleyError error) {
+						Toast.makeText(mContext, R.string.network_checked, Toast.LENGTH_SHORT).show();
 					}
 				});
 	}
@@ -625,9 +629,8 @@ public class ReviewActivity extends Activity implements View.OnClickListener, On
 		this.headerUrl = src;
 		new Thread() {
             public void run() {
-                try {
-                    URL ImageUrl = new URL(AppConstant.FILE_URL + src);
-                    Bitmap bitmap = BitmapFactory.decodeStream(ImageUrl.openStream());
+                try (InputStream in = new URL(AppConstant.FILE_URL + src).openStream()) {
+                    Bitmap bitmap = BitmapFactory.decodeStream(in);
                     ReviewActivity.this.myBitmap = bitmap;
                     handler.sendEmptyMessage(handler_key.SET_IVATAR.ordinal());
                 } catch (Exception e) {

@@ -29,6 +29,11 @@ public class GeoCoder {
         this.listener = listener;
     }
 
+    /** Releases the instance: results still on their way reach no listener. */
+    public void destroy() {
+        listener = null;
+    }
+
     public boolean reverseGeoCode(ReverseGeoCodeOption option) {
         final ReverseGeoCodeResult result = reverse(option == null ? null : option.location);
         StubPlaces.deliver(new Runnable() {

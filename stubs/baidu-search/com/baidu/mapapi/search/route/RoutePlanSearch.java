@@ -28,6 +28,11 @@ public class RoutePlanSearch {
         this.listener = listener;
     }
 
+    /** Releases the instance: results still on their way reach no listener. */
+    public void destroy() {
+        listener = null;
+    }
+
     /** Starts the search; the result reaches the listener later, on the main thread. */
     public boolean drivingSearch(DrivingRoutePlanOption option) {
         final DrivingRouteResult result = plan(option);
