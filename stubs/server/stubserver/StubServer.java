@@ -6,6 +6,7 @@
  */
 package stubserver;
 
+import com.baidu.trace.LBSTraceClient;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
@@ -61,6 +62,7 @@ public class StubServer {
         System.setProperty("java.awt.headless", "true");
         StubServer s = new StubServer(pushPort);
         s.makeFiles();
+        LBSTraceClient.clearPoints();   // a fresh backend has no trips, so the trace service holds none of the drivers' points
         try {
             HttpsServer https = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), httpPort), 50);
             https.setHttpsConfigurator(new HttpsConfigurator(tls()));

@@ -54,6 +54,13 @@ public class LBSTraceClient {
         }
     }
 
+    /** Empties the track server's memory, as the backend stand-in does when it starts with no trips. */
+    public static void clearPoints() {
+        synchronized (SERVER_POINTS) {
+            SERVER_POINTS.clear();
+        }
+    }
+
     // ---- SDK API ----
 
     public void setOnTrackListener(OnTrackListener listener) {
