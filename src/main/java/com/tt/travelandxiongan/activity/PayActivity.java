@@ -233,9 +233,10 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
                                 tv_usecouponsprice.setText(couponPrice);
                             }
                             youhuisum = price;
-                            tv_disanfangprice.setText(df.format(Double.parseDouble(price)));
-                            tv_shijipricetop.setText(df.format(Double.parseDouble(price)));
-                            btn_pay.setText("确认支付" + df.format(Double.parseDouble(price)) + "元");
+                            String priceText = df.format(Double.parseDouble(price));
+                            tv_disanfangprice.setText(priceText);
+                            tv_shijipricetop.setText(priceText);
+                            btn_pay.setText("确认支付" + priceText + "元");
                             rl_prices.setVisibility(View.VISIBLE);
                             rl_couponischoose.setVisibility(View.VISIBLE);
                         }
@@ -302,9 +303,10 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
                                 price = String.valueOf(b);
                             }
                             youhuisum = price;
-                            tv_disanfangprice.setText(df.format(Double.parseDouble(price)));
-                            tv_shijipricetop.setText(df.format(Double.parseDouble(price)));
-                            btn_pay.setText("确认支付" + df.format(Double.parseDouble(price)) + "元");
+                            String priceText = df.format(Double.parseDouble(price));
+                            tv_disanfangprice.setText(priceText);
+                            tv_shijipricetop.setText(priceText);
+                            btn_pay.setText("确认支付" + priceText + "元");
                             rl_prices.setVisibility(View.VISIBLE);
                             rl_usecoupons.setEnabled(false);
                         }
