@@ -62,7 +62,7 @@ public abstract class AppTest {
         HttpsURLConnection.setDefaultSSLSocketFactory(StubServer.tls().getSocketFactory());
         AppConstant.FILE_URL = AppConstant.SERVER_URL;
         AppConstant.PUSH_PORT = PORT + 1;
-        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.CALL_PHONE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }

@@ -32,7 +32,7 @@ import java.util.List;
 
 import stubserver.Store;
 
-/** Booking a ride for later, resuming an unfinished or unpaid order, the trip list (issue 11). */
+/** Booking a ride for later, resuming an unfinished or unpaid order, the trip list. */
 public class BookTest extends AppTest {
     private static final String PHONE = "13800001111";
     private final Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();

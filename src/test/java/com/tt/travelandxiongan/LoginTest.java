@@ -27,7 +27,7 @@ import org.junit.Test;
 
 import java.time.Duration;
 
-/** Issue 8: logging in through the main screen's dialogs, the account in the drawer, logging out. */
+/** Logging in through the main screen's dialogs, the account in the drawer, logging out. */
 public class LoginTest extends AppTest {
     private static final String PHONE = "13812345678";
 

@@ -7,7 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Environment;
@@ -54,7 +54,7 @@ public class MainScreenTest extends AppTest {
         waitFor("arrival time", () -> text(info, R.id.tv_predict_time).matches("\\d+"));
         assertEquals(text(main, R.id.et_start_position), text(info, R.id.tv_info));
 
-        main.getSharedPreferences("sp_locs", 0).edit().putString("locs" + PHONE, "[{\"key\":\"北京南站\",\"city\":\"北京市\","
+        main.getSharedPreferences("sp_locs", Context.MODE_PRIVATE).edit().putString("locs" + PHONE, "[{\"key\":\"北京南站\",\"city\":\"北京市\","
                 + "\"district\":\"丰台区\",\"pt\":{\"latitude\":39.8719,\"longitude\":116.3857}}]").commit();
         Activity picker = open(main, R.id.et_end_position);
         tapItem(picker, 0);
@@ -170,7 +170,7 @@ public class MainScreenTest extends AppTest {
         File apk = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "tjcx/tianjintrek.apk");
         apk.getParentFile().mkdirs();
         assertTrue(apk.createNewFile());
-        shadowOf((Application) RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         MainActivity main = start(MainActivity.class, new Intent());
         ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
         assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, request.requestedPermissions[0]);

@@ -51,7 +51,7 @@ import java.util.Map;
 
 import stubserver.Store;
 
-/** Issue 12 (pay a finished trip, rate it, its fare and the price rules) and issue 13 (wallet, bills, coupons, top-up). */
+/** Paying a finished trip, rating it, its fare and the price rules; the wallet, bills, coupons, top-up. */
 public class PayTest extends AppTest {
     private static final String PHONE = "13800001234";
 
@@ -129,7 +129,7 @@ public class PayTest extends AppTest {
         return cls.cast(next(from));
     }
 
-    // ---- issue 12 ----
+    // ---- paying a finished trip, rating it, its fare and the price rules ----
 
     @Test
     public void paysTripFromBalanceRatesItAndSeesItsFareAndTrack() {
@@ -230,7 +230,7 @@ public class PayTest extends AppTest {
         assertEquals(View.GONE, detail.findViewById(R.id.rl_youhuijianmian).getVisibility());
     }
 
-    // ---- issue 13 ----
+    // ---- wallet, bills, coupons, top-up ----
 
     @Test
     public void walletShowsBalanceAndCouponsAndPagesBills() {

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -31,7 +30,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 16: messages, About, the drawer's entries, the side navigation menu and the customer-service page. */
+/** Messages, About, the drawer's entries, the side navigation menu and the customer-service page. */
 public class SideMenuTest extends AppTest {
     private static final String PHONE = "13900002222";
 
@@ -85,7 +84,7 @@ public class SideMenuTest extends AppTest {
             assertEquals("功能完善中", toast());
         }
         assertNull(shadowOf(main).getNextStartedActivity());
-        shadowOf((Application) RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CALL_PHONE);
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CALL_PHONE);
         main.findViewById(R.id.ll_service).performClick();
         assertEquals("请开启电话权限", toast());
         assertEquals(Manifest.permission.CALL_PHONE, shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
