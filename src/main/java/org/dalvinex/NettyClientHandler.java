@@ -31,14 +31,14 @@ import org.dalvinex.module.ReplyMsg;
  * the concrete message class.
  */
 public class NettyClientHandler extends SimpleChannelInboundHandler<String> {
-    //两次 ping 间隔不能少于 MIN_CLICK_DELAY_TIME 毫秒
-    public static final int MIN_CLICK_DELAY_TIME = 30000;
+    //两次 ping 间隔不能少于 MIN_PING_INTERVAL 毫秒
+    public static final int MIN_PING_INTERVAL = 30000;
 
     private static Gson gson = new Gson();
     /**
      * Time of the last ping. It starts at 0, so the first writer-idle event always sends one.
      */
-    private long lastClickTime = 0;
+    private long lastPingTime = 0;
     private boolean isExitFlag = false;
 
 
@@ -54,8 +54,8 @@ public class NettyClientHandler extends SimpleChannelInboundHandler<String> {
                     long currentTime = System.currentTimeMillis();
                     // A ping goes out only when strictly more than 30000 ms have passed since the
                     // last one, however often writer-idle fires.
-                    if ((currentTime - lastClickTime) > MIN_CLICK_DELAY_TIME) {//30秒ping 一次
-                        lastClickTime = System.currentTimeMillis();
+                    if ((currentTime - lastPingTime) > MIN_PING_INTERVAL) {//30秒ping 一次
+                        lastPingTime = System.currentTimeMillis();
                         PingMsg pingMsg = new PingMsg();
 
                         ctx.writeAndFlush(gson.toJson(pingMsg));
@@ -84,7 +84,7 @@ public class NettyClientHandler extends SimpleChannelInboundHandler<String> {
         // that is already there.
         if (nChannel == null) {
             NettyChannel newNChannel = new NettyChannel("1111111111Client", "1111111DeviceTolen", 1);
-            NettyChannel channel = attr.setIfAbsent(newNChannel);
+            attr.setIfAbsent(newNChannel);
         } else {
             System.out.println("attributeMap 中是有值的");
             System.out.println(nChannel.getClientId() + "=======" + nChannel.getCreateDate());
@@ -141,7 +141,7 @@ public class NettyClientHandler extends SimpleChannelInboundHandler<String> {
         switch (baseMsg.getType()) {
             case REPLY:
                 ReplyMsg replyMsg = gson.fromJson(msg, ReplyMsg.class);
-                ReplyClientBody clientBody = (ReplyClientBody) replyMsg.getBody();
+                ReplyClientBody clientBody = replyMsg.getBody();
                 System.out.println("receive client msg: " + clientBody.getClientInfo());
                 break;
             case DISCONNECT:
@@ -157,9 +157,9 @@ public class NettyClientHandler extends SimpleChannelInboundHandler<String> {
             case ASK:
                 // ASK is answered on the same channel that asked.
                 ReplyClientBody replyClientBody = new ReplyClientBody("client info **** !!!");
-                ReplyMsg replyMsg1 = new ReplyMsg();
-                replyMsg1.setBody(replyClientBody);
-                channelHandlerContext.writeAndFlush(gson.toJson(replyMsg1));
+                ReplyMsg askReplyMsg = new ReplyMsg();
+                askReplyMsg.setBody(replyClientBody);
+                channelHandlerContext.writeAndFlush(gson.toJson(askReplyMsg));
                 break;
             case PUSH:
                 PushMsg pushMsg = gson.fromJson(msg, PushMsg.class);
@@ -174,15 +174,15 @@ public class NettyClientHandler extends SimpleChannelInboundHandler<String> {
 
             case LOCATION:
                 LocationMsg locationMsg = gson.fromJson(msg, LocationMsg.class);
-                Intent intent1 = new Intent(AppConstant.MAIN_RECEIVER);
+                Intent locationIntent = new Intent(AppConstant.MAIN_RECEIVER);
                 Bundle bundle = new Bundle();
                 // Receivers read the enum type from "type" and parse the raw JSON in "baseMsg"
                 // themselves.
                 bundle.putSerializable("type", baseMsg.getType());
-                intent1.putExtras(bundle);
-                intent1.putExtra("baseMsg", msg );
-                intent1.setPackage(LocationApplication.getContext().getPackageName());
-                LocationApplication.getContext().sendBroadcast(intent1);
+                locationIntent.putExtras(bundle);
+                locationIntent.putExtra("baseMsg", msg );
+                locationIntent.setPackage(LocationApplication.getContext().getPackageName());
+                LocationApplication.getContext().sendBroadcast(locationIntent);
                 System.out.println("receive client LOCATION msg: " + locationMsg.getTimestamp());
                 break;
 
