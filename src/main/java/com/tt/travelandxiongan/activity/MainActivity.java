@@ -230,7 +230,7 @@ public class MainActivity extends SideBaseActivity implements View.OnClickListen
     private RelativeLayout layout;
     private ViewFlow mViewFlow;
     private CircleFlowIndicator mFlowIndicator;
-    private Dialog dialogs;
+    private Dialog adDialog;
     private ImageView iv_close;
     private List<OrderInfo> unpaidTabOrderList;
     private boolean isHasUnfinishedOrder = false;
@@ -250,12 +250,12 @@ public class MainActivity extends SideBaseActivity implements View.OnClickListen
     private String version_code;
     private String url;
     private String isUpdate = "0";
-    private Dialog dialogaa;
+    private Dialog loginDialog;
     private Dialog dialog_update;
     private String phonenumber;
     private Button btn_loginnext;
     int isconsent = 1;
-    private Dialog dialog2;
+    private Dialog codeDialog;
     private int screenheight;
     private VerificationCodeInput verificationCodeInput;
     String Vcode;
@@ -305,7 +305,7 @@ public class MainActivity extends SideBaseActivity implements View.OnClickListen
         getCurrentAppversion();
         getAdvertisement();
 
-        if (mayRequestContacts()) {
+        if (mayRequestLocation()) {
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
             registerReceiver(NetworkReceiver, intentFilter);
@@ -323,7 +323,7 @@ public class MainActivity extends SideBaseActivity implements View.OnClickListen
             install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             install.setAction(Intent.ACTION_VIEW);
 
-            if (24 > Build.VERSION.SDK_INT) {
+            if (Build.VERSION_CODES.N > Build.VERSION.SDK_INT) {
                 install.setDataAndType(Uri.fromFile(mFile), "application/vnd.android.package-archive");
             } else {
                 Uri apkUri = FileProvider.getUriForFile(this, "com.tt.travel_and.fileprovider", mFile);
@@ -513,7 +513,7 @@ public class MainActivity extends SideBaseActivity implements View.OnClickListen
     private void download() {
 
 
-        if (Build.VERSION.SDK_INT >= 23 && ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             verifyStoragePermissions(MainActivity.this);
         } else {
             File mFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + "/tjcx/tianjintrek.apk");
@@ -538,7 +538,7 @@ public class MainActivity extends SideBaseActivity implements View.OnClickListen
     }
 
     private static final int REQUEST_EXTERNAL_STORAGE = 1;
-    private static final int REQUEST_ACCESS_FINE_LOCATION_CONTACTS = 0;
+    private static final int REQUEST_ACCESS_FINE_LOCATION = 0;
     private static String[] PERMISSIONS_STORAGE = {"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"};
 
     public static void verifyStoragePermissions(Activity activity) {
@@ -583,7 +583,7 @@ public class MainActivity extends SideBaseActivity implements View.OnClickListen
     Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 2:
+                case DownLoadRunnable.WHAT_PROGRESS:
                     final int progress = (Integer) msg.obj;
                     runOnUiThread(new Runnable() {
                         @Override
@@ -598,7 +598,7 @@ public class MainActivity extends SideBaseActivity implements View.OnClickListen
                     });
 
                     break;
-                case 8:
+                case DownLoadRunnable.WHAT_FINISHED:
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -620,13 +620,13 @@ public class MainActivity extends SideBaseActivity implements View.OnClickListen
         }
     };
 
-    Handler handlersss = new Handler() {
+    Handler adDialogHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 22:
-                    dialogs.dismiss();
+                    adDialog.dismiss();
                     break;
                 default:
                     break;
@@ -748,7 +748,7 @@ public class MainActivity extends SideBaseActivity implements View.OnClickListen
     }
 
     private void initView() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -759,7 +759,7 @@ public class MainActivity extends SideBaseActivity implements View.OnClickListen
         tv_orderstatetv = (TextView) findViewById(R.id.tv_orderstatetv);
         tv_jinruorder = (TextView) findViewById(R.id.tv_jinruorder);
         tv_jinruorder.setOnClickListener(this);
-        dialogaa = new AlertDialog.Builder(MainActivity.this).create();
+        loginDialog = new AlertDialog.Builder(MainActivity.this).create();
         iv_clock = (ImageView) findViewById(R.id.iv_clock);
         tv_jishi = (TextView) findViewById(R.id.tv_jishi);
         tv_yuyue = (TextView) findViewById(R.id.tv_yuyue);
@@ -797,7 +797,7 @@ public class MainActivity extends SideBaseActivity implements View.OnClickListen
         mViewFlow.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                dialogs.dismiss();
+                adDialog.dismiss();
             }
         });
         mFlowIndicator = (CircleFlowIndicator) layout.findViewById(R.id.viewflowindic);
@@ -806,7 +806,7 @@ public class MainActivity extends SideBaseActivity implements View.OnClickListen
 
             @Override
             public void onClick(View view) {
-                dialogs.dismiss();
+                adDialog.dismiss();
             }
         });
 
@@ -816,11 +816,11 @@ public class MainActivity extends SideBaseActivity implements View.OnClickListen
 
 
     private void showDialog() {
-        dialogs = new AlertDialog.Builder(MainActivity.this).create();
-        dialogs.setCanceledOnTouchOutside(false);
-        dialogs.show();
-        dialogs.getWindow().setContentView(layout);
-        dialogs.getWindow().setBackgroundDrawableResource(R.color.transparent);
+        adDialog = new AlertDialog.Builder(MainActivity.this).create();
+        adDialog.setCanceledOnTouchOutside(false);
+        adDialog.show();
+        adDialog.getWindow().setContentView(layout);
+        adDialog.getWindow().setBackgroundDrawableResource(R.color.transparent);
     }
 
     private void initBanner(ArrayList<String> imageUrlList) {
@@ -878,7 +878,6 @@ public class MainActivity extends SideBaseActivity implements View.OnClickListen
             @Override
             public void onChanged(WheelView wheel, int oldValue, int newValue) {
                 Date d = new Date();
-                int min_val = mins.getCurrentItem();
                 if (day.getCurrentItem() == 0) {
                     if (newValue == 0) {
                         dealTimepicker2(d.getHours(), d.getMinutes());
@@ -915,8 +914,6 @@ public class MainActivity extends SideBaseActivity implements View.OnClickListen
     }
 
     private void dealTimepicker2(int hour_val, int min_val) {
-        int hour_val2 = hour.getCurrentItem();
-        int min_val2 = mins.getCurrentItem();
         if ((min_val / 10 + 2) > 5) {
             mins.setAdapter(new NumbericTenWheelAdapter(((min_val / 10 + 2) % 6), 5));
             if ((hour_val + 1) > 23) {
@@ -978,7 +975,7 @@ public class MainActivity extends SideBaseActivity implements View.OnClickListen
                     dealTimepicker(d.getHours(), d.getMinutes());
                     llTime.setVisibility(View.VISIBLE);
                 } else {
-                    if (!dialogaa.isShowing()) {
+                    if (!loginDialog.isShowing()) {
                         showAlertdialog();
                     }
                 }
@@ -1128,20 +1125,20 @@ public class MainActivity extends SideBaseActivity implements View.OnClickListen
                 InputMethodManager imm = (InputMethodManager) getSystemService(
                         INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
-                dialogaa.dismiss();
+                loginDialog.dismiss();
             }
         });
-        dialogaa.setCanceledOnTouchOutside(true);
-        dialogaa.setOnDismissListener(new DialogInterface.OnDismissListener() {
+        loginDialog.setCanceledOnTouchOutside(true);
+        loginDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialogInterface ) {
 
             }
         });
-        dialogaa.show();
-        dialogaa.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
-        dialogaa.getWindow().setContentView(layout);
-        dialogaa.getWindow().setBackgroundDrawableResource(R.color.transparent);
+        loginDialog.show();
+        loginDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
+        loginDialog.getWindow().setContentView(layout);
+        loginDialog.getWindow().setBackgroundDrawableResource(R.color.transparent);
     }
 
     private void showGetCodeAlertdialog() {
@@ -1171,7 +1168,7 @@ public class MainActivity extends SideBaseActivity implements View.OnClickListen
                 InputMethodManager imm = (InputMethodManager) getSystemService(
                         INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
-                dialog2.dismiss();
+                codeDialog.dismiss();
 
             }
         });
@@ -1190,13 +1187,13 @@ public class MainActivity extends SideBaseActivity implements View.OnClickListen
         });
 
 
-        dialog2 = new AlertDialog.Builder(MainActivity.this, R.style.NoExitAnimDialog).create();
-        dialog2.setCanceledOnTouchOutside(false);
-        dialog2.show();
-        dialog2.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
-        dialog2.getWindow().setContentView(layout);
-        dialog2.getWindow().setBackgroundDrawableResource(R.color.transparent);
-        dialogaa.dismiss();
+        codeDialog = new AlertDialog.Builder(MainActivity.this, R.style.NoExitAnimDialog).create();
+        codeDialog.setCanceledOnTouchOutside(false);
+        codeDialog.show();
+        codeDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
+        codeDialog.getWindow().setContentView(layout);
+        codeDialog.getWindow().setBackgroundDrawableResource(R.color.transparent);
+        loginDialog.dismiss();
         getCode();
     }
 
@@ -1272,8 +1269,8 @@ public class MainActivity extends SideBaseActivity implements View.OnClickListen
                         String uid = result.getJSONObject("data").getString("uid");
                         LocationApplication.setUserInfo(mobileToken, phonenumber, uid);
                         getUserInfo();
-                        dialog2.dismiss();
-                        isLogin();
+                        codeDialog.dismiss();
+                        updateDrawerLock();
                     } else {
                         ShowToast(result.getString("message"));
                         verificationCodeInput.setVisibility(View.VISIBLE);
@@ -1313,7 +1310,7 @@ public class MainActivity extends SideBaseActivity implements View.OnClickListen
                         MainActivity.this.startActivityForResult(intent, REQUEST_CODE_START);
                     }
                 } else {
-                    if (!dialogaa.isShowing()) {
+                    if (!loginDialog.isShowing()) {
                         showAlertdialog();
                     }
                 }
@@ -1335,7 +1332,7 @@ public class MainActivity extends SideBaseActivity implements View.OnClickListen
 
                     }
                 } else {
-                    if (!dialogaa.isShowing()) {
+                    if (!loginDialog.isShowing()) {
                         showAlertdialog();
                     }
                 }
@@ -1625,11 +1622,11 @@ public class MainActivity extends SideBaseActivity implements View.OnClickListen
                             clearCarPoints();
                             if (!"[]".equals(strCars)) {
 
-                                List<Map> mlist = new Gson().fromJson(strCars,
+                                List<Map> carList = new Gson().fromJson(strCars,
                                         new TypeToken<ArrayList<Map>>() {
                                         }.getType());
-                                if (mlist.size() > 0) {
-                                    for (Map m : mlist) {
+                                if (carList.size() > 0) {
+                                    for (Map m : carList) {
                                         CarPointInfo c = new CarPointInfo();
                                         double direction = ((Double) m.get("direction")).doubleValue();
                                         c.setDirection((float) direction);
@@ -1871,7 +1868,7 @@ public class MainActivity extends SideBaseActivity implements View.OnClickListen
                         System.out.println("BDLocationListener onReceiveLocation: Direction ="
                                 + mLocation.getDirection());
                         if (!isFirstLocation || !isSelected) {
-                            if (state < 1) {
+                            if (state < STATE_CONFIRM) {
                                 mBaiduMap.setMapStatus(MapStatusUpdateFactory.newLatLng(point));
                             }
 
@@ -2239,20 +2236,17 @@ public class MainActivity extends SideBaseActivity implements View.OnClickListen
 
         @Override
         public BitmapDescriptor getStartMarker() {
-            BitmapDescriptor bitmapStart = BitmapDescriptorFactory.fromResource(R.mipmap.icon_start);
-            return bitmapStart;
+            return BitmapDescriptorFactory.fromResource(R.mipmap.icon_start);
         }
 
         @Override
         public BitmapDescriptor getTerminalMarker() {
-            BitmapDescriptor bitmapTerminal = BitmapDescriptorFactory.fromResource(R.mipmap.icon_end);
-            return bitmapTerminal;
+            return BitmapDescriptorFactory.fromResource(R.mipmap.icon_end);
         }
 
         @Override
         public BitmapDescriptor getNodeMarker() {
-            BitmapDescriptor bitmapNote = BitmapDescriptorFactory.fromResource(R.mipmap.up_white);
-            return bitmapNote;
+            return BitmapDescriptorFactory.fromResource(R.mipmap.up_white);
         }
     }
 
@@ -2482,13 +2476,13 @@ public class MainActivity extends SideBaseActivity implements View.OnClickListen
 
         Intent intent = new Intent(MainActivity.this, OnTravelActivity.class);
         intent.putExtra("orderId", orderId);
-        Intent intentB = new Intent(AppConstant.SERVICE_RECEIVER);
+        Intent broadcastIntent = new Intent(AppConstant.SERVICE_RECEIVER);
         Bundle bundle = new Bundle();
         bundle.putSerializable("type", MsgType.ORDER);
-        intentB.putExtras(bundle);
+        broadcastIntent.putExtras(bundle);
         String baseMsg = new Gson().toJson(new OrderMsg());
-        intentB.putExtra("baseMsg", baseMsg);
-        sendBroadcast(intentB);
+        broadcastIntent.putExtra("baseMsg", baseMsg);
+        sendBroadcast(broadcastIntent);
 
         startActivityForResult(intent, REQUEST_CODE_CALL);
     }
@@ -2522,13 +2516,13 @@ public class MainActivity extends SideBaseActivity implements View.OnClickListen
 
         Intent intent = new Intent(MainActivity.this, OnTravelActivity.class);
         intent.putExtra("orderId", orderId);
-        Intent intentB = new Intent(AppConstant.SERVICE_RECEIVER);
+        Intent broadcastIntent = new Intent(AppConstant.SERVICE_RECEIVER);
         Bundle bundle = new Bundle();
         bundle.putSerializable("type", MsgType.ORDER);
-        intentB.putExtras(bundle);
+        broadcastIntent.putExtras(bundle);
         String baseMsg = new Gson().toJson(new OrderMsg());
-        intentB.putExtra("baseMsg", baseMsg);
-        sendBroadcast(intentB);
+        broadcastIntent.putExtra("baseMsg", baseMsg);
+        sendBroadcast(broadcastIntent);
 
         startActivityForResult(intent, REQUEST_CODE_CALL_IMMEDIATE);
     }
@@ -2672,12 +2666,12 @@ public class MainActivity extends SideBaseActivity implements View.OnClickListen
             e.printStackTrace();
         }
     }
-    private boolean mayRequestContacts() {
-        if (Build.VERSION.SDK_INT < 23) {
+    private boolean mayRequestLocation() {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
         if (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, REQUEST_ACCESS_FINE_LOCATION_CONTACTS);
+            requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, REQUEST_ACCESS_FINE_LOCATION);
             return false;
         }
         return true;

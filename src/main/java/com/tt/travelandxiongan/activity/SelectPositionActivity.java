@@ -93,7 +93,7 @@ public class SelectPositionActivity extends SideBaseActivity implements View.OnC
         setContentView(R.layout.activity_selectposition_sidebar);
         etInput = (EditText) findViewById(R.id.et_input_addr);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -226,7 +226,7 @@ public class SelectPositionActivity extends SideBaseActivity implements View.OnC
         });
 
         //侧滑菜单
-        initWindow2();
+        initWindow();
         initBase(this);
         getUserInfo();
     }
@@ -252,16 +252,16 @@ public class SelectPositionActivity extends SideBaseActivity implements View.OnC
                     public void onMySuccess(JSONObject result) {
                         Log.i("resultsuccess", result.toString());
                         try {
-                            JSONObject jsonObject1 = result.getJSONObject("data").optJSONObject("home");
-                            if(jsonObject1!=null){
-                                homeLatlng = new LatLng(Double.parseDouble(jsonObject1.getString("latitude")) ,Double.parseDouble( jsonObject1.getString("longitude")));
-                                homeposition =jsonObject1.getString("detailAddress");
+                            JSONObject homeJson = result.getJSONObject("data").optJSONObject("home");
+                            if(homeJson!=null){
+                                homeLatlng = new LatLng(Double.parseDouble(homeJson.getString("latitude")) ,Double.parseDouble( homeJson.getString("longitude")));
+                                homeposition =homeJson.getString("detailAddress");
                                 select_homevalue.setText(homeposition);
                             }
-                            JSONObject jsonObject2 = result.getJSONObject("data").optJSONObject("company");
-                            if(jsonObject2!=null){
-                                companyLatlng = new LatLng(Double.parseDouble(jsonObject2.getString("latitude")) ,Double.parseDouble(  jsonObject2.getString("longitude")));
-                                companyposition =jsonObject2.getString("detailAddress");
+                            JSONObject companyJson = result.getJSONObject("data").optJSONObject("company");
+                            if(companyJson!=null){
+                                companyLatlng = new LatLng(Double.parseDouble(companyJson.getString("latitude")) ,Double.parseDouble(  companyJson.getString("longitude")));
+                                companyposition =companyJson.getString("detailAddress");
                                 select_companyvalue.setText(companyposition);
                             }
                         } catch (Exception e) {

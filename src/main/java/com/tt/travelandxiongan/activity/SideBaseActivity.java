@@ -85,7 +85,7 @@ public class SideBaseActivity extends Activity implements View.OnClickListener {
     protected ImageView ivAvatar;
     private Context context;
     private UserInfo user;
-    private Dialog dialog2;
+    private Dialog codeDialog;
     private Dialog dialog;
     private VerificationCodeInput verificationCodeInput;
     private ProgressBar pb_progressbarload;
@@ -131,7 +131,7 @@ public class SideBaseActivity extends Activity implements View.OnClickListener {
         SET_IVATAR,
     }
 
-    private static final int REQUEST_CALL_PHONE_CONTACTS = 0;
+    private static final int REQUEST_CALL_PHONE = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -140,7 +140,7 @@ public class SideBaseActivity extends Activity implements View.OnClickListener {
         HandlerThread mHandlerThread = new HandlerThread("count", 5);
         mHandlerThread.start();
         mHandler = new Handler(mHandlerThread.getLooper());
-        initWindow2();
+        initWindow();
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
@@ -161,7 +161,7 @@ public class SideBaseActivity extends Activity implements View.OnClickListener {
         super.onDestroy();
     }
 
-    protected void initWindow2() {
+    protected void initWindow() {
 
         // 5.0 以上的版本才進行狀態列設置
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -204,7 +204,7 @@ public class SideBaseActivity extends Activity implements View.OnClickListener {
     private void initSidebar() {
         mDrawerLayout = (DrawerLayout) findViewById(R.id.drawerLayout);
         // 根據登錄與否看側項鍵是否允許開啟
-        isLogin();
+        updateDrawerLock();
         ll_shezhi = (AutoLinearLayout) findViewById(R.id.ll_shezhi);
         ll_shezhi.setOnClickListener(this);
         ll_chongdianzhuang = (AutoLinearLayout) findViewById(R.id.ll_chongdianzhuang);
@@ -304,7 +304,7 @@ public class SideBaseActivity extends Activity implements View.OnClickListener {
 
             case R.id.ll_service:
 
-                if (!mayRequestContacts()) {
+                if (!mayCallPhone()) {
                     ShowToast("请开启电话权限");
                     return;
                 }
@@ -477,7 +477,7 @@ public class SideBaseActivity extends Activity implements View.OnClickListener {
                 InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
 
-                dialog2.dismiss();
+                codeDialog.dismiss();
             }
         });
 
@@ -511,13 +511,13 @@ public class SideBaseActivity extends Activity implements View.OnClickListener {
         });
 
         // 只能彈出螢幕，背景無法動作
-        dialog2 = new AlertDialog.Builder(this, R.style.NoExitAnimDialog).create();
-        dialog2.setCanceledOnTouchOutside(false);
+        codeDialog = new AlertDialog.Builder(this, R.style.NoExitAnimDialog).create();
+        codeDialog.setCanceledOnTouchOutside(false);
         dialog.dismiss();
-        dialog2.show();
-        dialog2.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
-        dialog2.getWindow().setContentView(layout);
-        dialog2.getWindow().setBackgroundDrawableResource(R.color.transparent);
+        codeDialog.show();
+        codeDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
+        codeDialog.getWindow().setContentView(layout);
+        codeDialog.getWindow().setBackgroundDrawableResource(R.color.transparent);
         getCode();
     }
 
@@ -563,7 +563,7 @@ public class SideBaseActivity extends Activity implements View.OnClickListener {
             @Override
             public void onMySuccess(JSONObject result) {
                 try {
-                    int errorCode = (Integer) result.getInt("errorCode");
+                    int errorCode = result.getInt("errorCode");
                     if (errorCode != 0) {
                         ShowToast(result.getString("message"));
                     }
@@ -598,15 +598,15 @@ public class SideBaseActivity extends Activity implements View.OnClickListener {
             @Override
             public void onMySuccess(JSONObject result) {
                 try {
-                    int errorCode = (Integer) result.getInt("errorCode");
+                    int errorCode = result.getInt("errorCode");
                     if (errorCode == 0) {
-                        String token = (String) result.getString("mobileToken");
+                        String token = result.getString("mobileToken");
                         JSONObject data = result.getJSONObject("data");
-                        String uid = (String) data.getString("uid");
+                        String uid = data.getString("uid");
                         LocationApplication.setUserInfo(token, phonenumber, uid);
-                        dialog2.dismiss();
+                        codeDialog.dismiss();
                         getUserInfo();
-                        isLogin();
+                        updateDrawerLock();
                     } else {
                         ShowToast(result.getString("message"));
                         verificationCodeInput.setVisibility(View.VISIBLE);
@@ -647,7 +647,7 @@ public class SideBaseActivity extends Activity implements View.OnClickListener {
                             if (errorCode == 0) {
                                 mDrawerLayout.closeDrawers();
                                 LocationApplication.setUserInfo(null, null, null);
-                                isLogin();
+                                updateDrawerLock();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -662,16 +662,16 @@ public class SideBaseActivity extends Activity implements View.OnClickListener {
     }
 
     //6.0权限修改电话
-    private boolean mayRequestContacts() {
-        boolean b = true;
+    private boolean mayCallPhone() {
+        boolean granted = true;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.CALL_PHONE)
                     != PackageManager.PERMISSION_GRANTED) {
-                requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, REQUEST_CALL_PHONE_CONTACTS);
-                b = false;
+                requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, REQUEST_CALL_PHONE);
+                granted = false;
             }
         }
-        return b;
+        return granted;
     }
 
     @Override
@@ -751,7 +751,7 @@ public class SideBaseActivity extends Activity implements View.OnClickListener {
     /******
      * 根據登錄狀態決定是否顯示側邊欄按鈕,沒有登入則不給顯示
      ******/
-    protected void isLogin() {
+    protected void updateDrawerLock() {
         if (LocationApplication.uid != null) {
             mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
         } else {
