@@ -391,7 +391,7 @@ public class OnTravelActivity extends BaseActivity implements View.OnClickListen
                             if (state == STATE_SEARCH) {
                                 searchCar();
                             } else if (state == STATE_WAIT) {
-                                if (orderInfo.getOrder_type() == 2 && appointTime != 0) {
+                                if (orderInfo.getOrder_type() == AppConstant.ORDER_APPOOINT && appointTime != 0) {
                                     ivReminder.setVisibility(View.VISIBLE);
                                     tvWaitInfo.setText("订单将于" + mdhm.format(new Date(appointTime)) + "开始");
                                 }
@@ -445,20 +445,20 @@ public class OnTravelActivity extends BaseActivity implements View.OnClickListen
     private void setMap(LatLng point, int ico) {
         BitmapDescriptor bitmap = BitmapDescriptorFactory.fromResource(ico);
         OverlayOptions option = new MarkerOptions().position(point).icon(bitmap);
-        Overlay to = mBaiduMap.addOverlay(option);
+        Overlay overlay = mBaiduMap.addOverlay(option);
 
         if (ico == R.mipmap.icon_start) {
             if (startO != null) {
                 startO.remove();
             }
-            startO = to;
+            startO = overlay;
         }
 
         if (ico == R.mipmap.icon_end) {
             if (endO != null) {
                 endO.remove();
             }
-            endO = to;
+            endO = overlay;
         }
     }
 
@@ -573,8 +573,7 @@ public class OnTravelActivity extends BaseActivity implements View.OnClickListen
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.header_right_btn:// 消息
-                Intent intent1 = new Intent(this, MessageListActivity.class);
-                startActivity(intent1);
+                startActivity(new Intent(this, MessageListActivity.class));
                 break;
             case R.id.btn_call:
                 searchCar();
@@ -601,20 +600,16 @@ public class OnTravelActivity extends BaseActivity implements View.OnClickListen
                 }).show();
                 break;
             case R.id.ll_personal:// 个人信息
-                Intent intent0 = new Intent(this, PersonalActivity.class);
-                startActivity(intent0);
+                startActivity(new Intent(this, PersonalActivity.class));
                 break;
             case R.id.ll_travel:// 行程
-                Intent intent2 = new Intent(this, TravelListActivity.class);
-                startActivity(intent2);
+                startActivity(new Intent(this, TravelListActivity.class));
                 break;
             case R.id.ll_wallet:// 我的钱包
-                Intent intent3 = new Intent(this, WalletActivity.class);
-                startActivity(intent3);
+                startActivity(new Intent(this, WalletActivity.class));
                 break;
             case R.id.ll_about:// 关于我们
-                Intent intent4 = new Intent(this, AboutActivity.class);
-                startActivity(intent4);
+                startActivity(new Intent(this, AboutActivity.class));
                 break;
             case R.id.llBtn_logout:// 安全退出
                 logout();
@@ -855,15 +850,15 @@ public class OnTravelActivity extends BaseActivity implements View.OnClickListen
         msg.setStartTime(starttime);
         msg.setTime(System.currentTimeMillis());
 
-        Intent intentB = new Intent(AppConstant.SERVICE_RECEIVER);
+        Intent broadcastIntent = new Intent(AppConstant.SERVICE_RECEIVER);
         Bundle bundle = new Bundle();
         bundle.putSerializable("type", MsgType.USER_TRACK);
-        intentB.putExtras(bundle);
+        broadcastIntent.putExtras(bundle);
 
         String baseMsg = new Gson().toJson(msg);
-        intentB.putExtra("baseMsg", baseMsg);
-        intentB.putExtra("order_status", state);
-        sendBroadcast(intentB);
+        broadcastIntent.putExtra("baseMsg", baseMsg);
+        broadcastIntent.putExtra("order_status", state);
+        sendBroadcast(broadcastIntent);
     }
 
     private void onTravel(OrderInfo orderInfo, UserInfo driver, CarInfo car) {
@@ -918,14 +913,14 @@ public class OnTravelActivity extends BaseActivity implements View.OnClickListen
         msg.setStartTime(orderInfo.getStart_time());
         msg.setTime(orderInfo.getEnd_time());
 
-        Intent intentB = new Intent(AppConstant.SERVICE_RECEIVER);
+        Intent broadcastIntent = new Intent(AppConstant.SERVICE_RECEIVER);
         Bundle bundle = new Bundle();
         bundle.putSerializable("type", MsgType.ORDER_END);
-        intentB.putExtras(bundle);
+        broadcastIntent.putExtras(bundle);
 
         String baseMsg = new Gson().toJson(msg);
-        intentB.putExtra("baseMsg", baseMsg);
-        sendBroadcast(intentB);
+        broadcastIntent.putExtra("baseMsg", baseMsg);
+        sendBroadcast(broadcastIntent);
     }
 
     @Override
@@ -1206,8 +1201,7 @@ public class OnTravelActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void run() {
                 try (InputStream in = new URL(AppConstant.FILE_URL + src).openStream()) {
-                    Bitmap myBitmap_ = BitmapFactory.decodeStream(in);
-                    myBitmap = myBitmap_;
+                    myBitmap = BitmapFactory.decodeStream(in);
 
                     handler.sendEmptyMessage(handler_key.SET_IVATAR.ordinal());
                 } catch (Exception e) {
@@ -1363,15 +1357,13 @@ public class OnTravelActivity extends BaseActivity implements View.OnClickListen
         double orderTotal = data.getDouble("exp_amount");
         UserInfo driver = new Gson().fromJson(data.getString("driverInfo"), UserInfo.class);
         failDriverIds += driver.getUid()+",";
-        String startNodeStr = startAddr;
-        String endNodeStr = endAddr;
 
         initMsgClient();
         TrackService.driverId = driver.getUid();
         OrderAssignMsg orderMsg = new OrderAssignMsg();
         orderMsg.setConnectUser(driver.getUid());
-        orderMsg.setStartAdd(startNodeStr);
-        orderMsg.setEndAdd(endNodeStr);
+        orderMsg.setStartAdd(startAddr);
+        orderMsg.setEndAdd(endAddr);
         orderMsg.setOrderId(orderId);
         orderMsg.setCu_phone(LocationApplication.username);
         orderMsg.setNickname(nickName);

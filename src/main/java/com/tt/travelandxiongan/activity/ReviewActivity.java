@@ -630,8 +630,7 @@ public class ReviewActivity extends Activity implements View.OnClickListener, On
 		new Thread() {
             public void run() {
                 try (InputStream in = new URL(AppConstant.FILE_URL + src).openStream()) {
-                    Bitmap bitmap = BitmapFactory.decodeStream(in);
-                    ReviewActivity.this.myBitmap = bitmap;
+                    ReviewActivity.this.myBitmap = BitmapFactory.decodeStream(in);
                     handler.sendEmptyMessage(handler_key.SET_IVATAR.ordinal());
                 } catch (Exception e) {
                     e.printStackTrace();
