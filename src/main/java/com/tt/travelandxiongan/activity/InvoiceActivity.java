@@ -73,7 +73,7 @@ public class InvoiceActivity extends Activity implements View.OnClickListener{
     private String invoicetype;
 
     private double amount;
-    private Dialog dialog_update;
+    private Dialog dialog_description;
     private Dialog dialog_invoice;
 
     private NumberFormat nf = NumberFormat.getInstance(Locale.US);
@@ -85,7 +85,7 @@ public class InvoiceActivity extends Activity implements View.OnClickListener{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_invoice);
         AppManager.getAppManager().addActivity(this);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             // Clear translucent status bar
             window.clearFlags(
@@ -121,8 +121,8 @@ public class InvoiceActivity extends Activity implements View.OnClickListener{
         TextView invoices1 = (TextView) findViewById(R.id.invoices1);
         SpannableStringBuilder ssb = new SpannableStringBuilder(invoices1.getText().toString());
 //用主题色高亮说明文字的第15到26个字符
-        ForegroundColorSpan fcs_green = new ForegroundColorSpan(getResources().getColor(R.color.colorPrimary));
-        ssb.setSpan(fcs_green, 15, 26, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ForegroundColorSpan fcs_primary = new ForegroundColorSpan(getResources().getColor(R.color.colorPrimary));
+        ssb.setSpan(fcs_primary, 15, 26, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         invoices1.setText(ssb);
         tv_mycouponrule = (TextView) findViewById(R.id.tv_mycouponrule);
@@ -310,62 +310,62 @@ public class InvoiceActivity extends Activity implements View.OnClickListener{
     }
 
     private void showDescriptionDialog(){
-        AutoRelativeLayout loginLayout = (AutoRelativeLayout) LayoutInflater.from(this).inflate(
+        AutoRelativeLayout dialogLayout = (AutoRelativeLayout) LayoutInflater.from(this).inflate(
                 R.layout.dialog_descriptionofinvoice, null);
-        TextView tv_description1 = (TextView) loginLayout.findViewById(R.id.tv_description1);
+        TextView tv_description1 = (TextView) dialogLayout.findViewById(R.id.tv_description1);
         tv_description1.setText(getResources().getString(R.string.tv_description1));
-        TextView tv_description2 = (TextView) loginLayout.findViewById(R.id.tv_description2);
+        TextView tv_description2 = (TextView) dialogLayout.findViewById(R.id.tv_description2);
         tv_description2.setText(getResources().getString(R.string.tv_description2));
-        TextView tv_description3 = (TextView) loginLayout.findViewById(R.id.tv_description3);
+        TextView tv_description3 = (TextView) dialogLayout.findViewById(R.id.tv_description3);
         tv_description3.setText(getResources().getString(R.string.tv_description3));
-        TextView tv_description4 = (TextView) loginLayout.findViewById(R.id.tv_description4);
+        TextView tv_description4 = (TextView) dialogLayout.findViewById(R.id.tv_description4);
         tv_description4.setText(getResources().getString(R.string.tv_description4));
-        TextView tv_description5 = (TextView) loginLayout.findViewById(R.id.tv_description5);
+        TextView tv_description5 = (TextView) dialogLayout.findViewById(R.id.tv_description5);
         tv_description5.setText(getResources().getString(R.string.tv_description5));
-        TextView tv_description6 = (TextView) loginLayout.findViewById(R.id.tv_description6);
+        TextView tv_description6 = (TextView) dialogLayout.findViewById(R.id.tv_description6);
         tv_description6.setText(getResources().getString(R.string.tv_description6));
-        TextView tv_description7 = (TextView) loginLayout.findViewById(R.id.tv_description7);
+        TextView tv_description7 = (TextView) dialogLayout.findViewById(R.id.tv_description7);
         tv_description7.setText(getResources().getString(R.string.tv_description7));
-        TextView tv_description8 = (TextView) loginLayout.findViewById(R.id.tv_description8);
+        TextView tv_description8 = (TextView) dialogLayout.findViewById(R.id.tv_description8);
         tv_description8.setText(getResources().getString(R.string.tv_description8));
-        loginLayout.findViewById(R.id.btn_iknow).setOnClickListener(new View.OnClickListener() {
+        dialogLayout.findViewById(R.id.btn_iknow).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                dialog_update.dismiss();
+                dialog_description.dismiss();
             }
         });
-        dialog_update = new AlertDialog.Builder(this,R.style.NoExitAnimDialog).create();
-        dialog_update.setCanceledOnTouchOutside(false);
-        dialog_update.show();
-        dialog_update.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
-        dialog_update.getWindow().setContentView(loginLayout);
-        dialog_update.getWindow().setBackgroundDrawableResource(R.color.transparent);
+        dialog_description = new AlertDialog.Builder(this,R.style.NoExitAnimDialog).create();
+        dialog_description.setCanceledOnTouchOutside(false);
+        dialog_description.show();
+        dialog_description.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
+        dialog_description.getWindow().setContentView(dialogLayout);
+        dialog_description.getWindow().setBackgroundDrawableResource(R.color.transparent);
     }
 
     private void showSureinvoice(){
-        AutoRelativeLayout loginLayout = (AutoRelativeLayout) LayoutInflater.from(this).inflate(
+        AutoRelativeLayout dialogLayout = (AutoRelativeLayout) LayoutInflater.from(this).inflate(
                 R.layout.dialog_invoicetype, null);
 
-        AutoLinearLayout ll_nashuirenno = (AutoLinearLayout) loginLayout.findViewById(R.id.ll_nashuirenno);
-        AutoLinearLayout ll_shoujianren = (AutoLinearLayout) loginLayout.findViewById(R.id.ll_shoujianren);
-        AutoLinearLayout ll_shoujianrendianhua = (AutoLinearLayout) loginLayout.findViewById(R.id.ll_shoujianrendianhua);
+        AutoLinearLayout ll_nashuirenno = (AutoLinearLayout) dialogLayout.findViewById(R.id.ll_nashuirenno);
+        AutoLinearLayout ll_shoujianren = (AutoLinearLayout) dialogLayout.findViewById(R.id.ll_shoujianren);
+        AutoLinearLayout ll_shoujianrendianhua = (AutoLinearLayout) dialogLayout.findViewById(R.id.ll_shoujianrendianhua);
 
-        TextView tv_invoicetishi = (TextView) loginLayout.findViewById(R.id.tv_invoicetishi);
-        TextView tv_emailaddress = (TextView) loginLayout.findViewById(R.id.tv_emailaddress);
-        TextView tv_shoujianrenitem = (TextView) loginLayout.findViewById(R.id.tv_shoujianrenitem);
-        TextView tv_shoujiandianhuaitem = (TextView) loginLayout.findViewById(R.id.tv_shoujiandianhuaitem);
+        TextView tv_invoicetishi = (TextView) dialogLayout.findViewById(R.id.tv_invoicetishi);
+        TextView tv_emailaddress = (TextView) dialogLayout.findViewById(R.id.tv_emailaddress);
+        TextView tv_shoujianrenitem = (TextView) dialogLayout.findViewById(R.id.tv_shoujianrenitem);
+        TextView tv_shoujiandianhuaitem = (TextView) dialogLayout.findViewById(R.id.tv_shoujiandianhuaitem);
         if(et_nashuirenno.getText().toString().equals("")){
             ll_nashuirenno.setVisibility(View.GONE);
         }
-        loginLayout.findViewById(R.id.btn_cancelinvoice).setOnClickListener(new View.OnClickListener() {
+        dialogLayout.findViewById(R.id.btn_cancelinvoice).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
                 dialog_invoice.dismiss();
             }
         });
-        loginLayout.findViewById(R.id.btn_sureinvoice).setOnClickListener(new View.OnClickListener() {
+        dialogLayout.findViewById(R.id.btn_sureinvoice).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -373,7 +373,7 @@ public class InvoiceActivity extends Activity implements View.OnClickListener{
             }
         });
 
-        TextView tv_invoicetype = (TextView) loginLayout.findViewById(R.id.tv_invoicetype);
+        TextView tv_invoicetype = (TextView) dialogLayout.findViewById(R.id.tv_invoicetype);
         if(fapiao_dianzi){
             tv_invoicetype.setText(getResources().getString(R.string.receipt_elect));
             tv_emailaddress.setText(getResources().getString(R.string.receipt_email));
@@ -390,17 +390,17 @@ public class InvoiceActivity extends Activity implements View.OnClickListener{
             tv_shoujianrenitem.setText(et_shoujianrenname.getText().toString());
             tv_shoujiandianhuaitem.setText(et_shoujianrenphone.getText().toString());
         }
-        TextView tv_invoicetytaitou = (TextView) loginLayout.findViewById(R.id.tv_invoicetytaitou);
+        TextView tv_invoicetytaitou = (TextView) dialogLayout.findViewById(R.id.tv_invoicetytaitou);
         tv_invoicetytaitou.setText(et_taitouname.getText().toString());
-        TextView tv_nashuino = (TextView) loginLayout.findViewById(R.id.tv_nashuino);
+        TextView tv_nashuino = (TextView) dialogLayout.findViewById(R.id.tv_nashuino);
         tv_nashuino.setText(et_nashuirenno.getText().toString());
-        TextView tv_youxaingdizhi = (TextView) loginLayout.findViewById(R.id.tv_youxaingdizhi);
+        TextView tv_youxaingdizhi = (TextView) dialogLayout.findViewById(R.id.tv_youxaingdizhi);
         tv_youxaingdizhi.setText(et_fapemail.getText().toString());
         dialog_invoice = new AlertDialog.Builder(this,R.style.NoExitAnimDialog).create();
         dialog_invoice.setCanceledOnTouchOutside(false);
         dialog_invoice.show();
         dialog_invoice.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
-        dialog_invoice.getWindow().setContentView(loginLayout);
+        dialog_invoice.getWindow().setContentView(dialogLayout);
         dialog_invoice.getWindow().setBackgroundDrawableResource(R.color.transparent);
     }
 

@@ -54,7 +54,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
     private TextView tv_usecouponsprice, tv_disanfangprice, tv_shijipricetop, tv_xianyouyue, tv_fuhao5, tv_xingchengsumprice,
             tv_youhuosumprice;
     private String price, youhuisum;
-    private String price2;
+    private String discount;
     private AutoRelativeLayout rl_prices, rl_yescoupons, rl_couponischoose;
     private TextView tv_nocoupons;
     private Dialog orderstate_dia = null;
@@ -72,7 +72,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
         setContentView(R.layout.activity_pay);
         setNavBtn(R.mipmap.returnjiantou, 0);
         setTitle("费用支付");
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -190,37 +190,37 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
                             DecimalFormat df = new DecimalFormat("######0.00");
                             if (coupon.get("coupon_type").toString().equals("0")) {//折扣劵
                                 tv_fuhao5.setText("折扣券");
-                                price2 = coupon.get("discount").toString();
-                                tv_usecouponsprice.setText(price2 + "折");
-                                double a = 0.1 * Double.parseDouble(price2.trim());
-                                double youhui = amount * a;
+                                discount = coupon.get("discount").toString();
+                                tv_usecouponsprice.setText(discount + "折");
+                                double discountRate = 0.1 * Double.parseDouble(discount.trim());
+                                double youhui = amount * discountRate;
                                 tv_youhuosumprice.setText(String.valueOf(df.format(amount - youhui)));
-                                price = String.valueOf(df.format(amount * a));
+                                price = String.valueOf(df.format(amount * discountRate));
                                 couponPrice = price;
                             } else if (coupon.get("coupon_type").toString().equals("1")) {//现金券
                                 tv_fuhao5.setText("现金券");
                                 price = coupon.get("free_voucher").toString();
                                 tv_usecouponsprice.setText(price + "0");
                                 tv_youhuosumprice.setText(price + "0");
-                                double b = Double.parseDouble(df.format(amount - Double.parseDouble(price)));
-                                if (b <= 0) {
-                                    b = 0.00;
+                                double payable = Double.parseDouble(df.format(amount - Double.parseDouble(price)));
+                                if (payable <= 0) {
+                                    payable = 0.00;
                                     tv_youhuosumprice.setText(amount + "0");
                                 }
                                 couponPrice = price;
-                                price = String.valueOf(b);
+                                price = String.valueOf(payable);
                             } else if (coupon.get("coupon_type").toString().equals("2")) {//新人券
                                 tv_fuhao5.setText("新人券");
                                 price = coupon.get("free_voucher").toString();
                                 tv_usecouponsprice.setText(price + "0");
                                 tv_youhuosumprice.setText(price + "0");
-                                double b = Double.parseDouble(df.format(amount - Double.parseDouble(price)));
-                                if (b <= 0) {
-                                    b = 0.00;
+                                double payable = Double.parseDouble(df.format(amount - Double.parseDouble(price)));
+                                if (payable <= 0) {
+                                    payable = 0.00;
                                     tv_youhuosumprice.setText(amount + "0");
                                 }
                                 couponPrice = price;
-                                price = String.valueOf(b);
+                                price = String.valueOf(payable);
                             }
                             if (coupon.get("coupon_type").equals("0")) {//折扣劵
                                 tv_fuhao5.setText("折扣券");
@@ -267,40 +267,40 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
                     if (result.getInt("errorCode") == 0) {
                         Log.d("getusercoupsinfo", result.toString());
                         DecimalFormat df = new DecimalFormat("######0.00");
-                        JSONObject temp = result.optJSONObject("data");
-                        if (temp != null) {
+                        JSONObject coupon = result.optJSONObject("data");
+                        if (coupon != null) {
                             rl_couponischoose.setVisibility(View.VISIBLE);
-                            couponsid = temp.get("id").toString();
-                            if (temp.get("coupon_type").toString().equals("0")) {//折扣劵
+                            couponsid = coupon.get("id").toString();
+                            if (coupon.get("coupon_type").toString().equals("0")) {//折扣劵
                                 tv_fuhao5.setText("折扣券");
-                                price2 = temp.get("discount").toString();
-                                tv_usecouponsprice.setText(price2 + "折");
-                                double a = 0.1 * Double.parseDouble(price2.trim());
-                                double youhui = amount * a;
+                                discount = coupon.get("discount").toString();
+                                tv_usecouponsprice.setText(discount + "折");
+                                double discountRate = 0.1 * Double.parseDouble(discount.trim());
+                                double youhui = amount * discountRate;
                                 tv_youhuosumprice.setText(String.valueOf(df.format(amount - youhui)));
-                                price = String.valueOf(df.format(amount * a));
-                            } else if (temp.get("coupon_type").toString().equals("1")) {//现金券
+                                price = String.valueOf(df.format(amount * discountRate));
+                            } else if (coupon.get("coupon_type").toString().equals("1")) {//现金券
                                 tv_fuhao5.setText("现金券");
-                                price = temp.get("free_voucher").toString();
+                                price = coupon.get("free_voucher").toString();
                                 tv_usecouponsprice.setText(price + "0");
                                 tv_youhuosumprice.setText(price + "0");
-                                double b = Double.parseDouble(df.format(amount - Double.parseDouble(price)));
-                                if (b <= 0) {
-                                    b = 0.00;
+                                double payable = Double.parseDouble(df.format(amount - Double.parseDouble(price)));
+                                if (payable <= 0) {
+                                    payable = 0.00;
                                     tv_youhuosumprice.setText(amount + "0");
                                 }
-                                price = String.valueOf(b);
-                            } else if (temp.get("coupon_type").toString().equals("2")) {//新人券
+                                price = String.valueOf(payable);
+                            } else if (coupon.get("coupon_type").toString().equals("2")) {//新人券
                                 tv_fuhao5.setText("新人券");
-                                price = temp.get("free_voucher").toString();
+                                price = coupon.get("free_voucher").toString();
                                 tv_usecouponsprice.setText(price + "0");
                                 tv_youhuosumprice.setText(price + "0");
-                                double b = Double.parseDouble(df.format(amount - Double.parseDouble(price)));
-                                if (b <= 0) {
-                                    b = 0.00;
+                                double payable = Double.parseDouble(df.format(amount - Double.parseDouble(price)));
+                                if (payable <= 0) {
+                                    payable = 0.00;
                                     tv_youhuosumprice.setText(amount + "0");
                                 }
-                                price = String.valueOf(b);
+                                price = String.valueOf(payable);
                             }
                             youhuisum = price;
                             String priceText = df.format(Double.parseDouble(price));
@@ -450,8 +450,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
         @Override
         protected String doInBackground(PaymentRequest... pr) {
             // charge 已由服务器返回，直接交给 Ping++ 使用
-            String json = pr[0].charge;
-            return json;
+            return pr[0].charge;
         }
 
         @Override

@@ -352,12 +352,12 @@ public class PersonalActivity extends BaseActivity {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (s.toString().contains(" ")) {
-                    String[] str = s.toString().split(" ");
-                    String str1 = "";
-                    for (int i = 0; i < str.length; i++) {
-                        str1 += str[i];
+                    String[] parts = s.toString().split(" ");
+                    String nickname = "";
+                    for (int i = 0; i < parts.length; i++) {
+                        nickname += parts[i];
                     }
-                    etNickName.setText(str1);
+                    etNickName.setText(nickname);
                     etNickName.setSelection(start);
                 }
             }
@@ -466,7 +466,6 @@ public class PersonalActivity extends BaseActivity {
         try {
             super.onActivityResult(requestCode, resultCode, result);
             System.out.println(" onActivityResult result.getData() " + (result == null ? "null" : result.getData()));
-            Gson parser = new Gson();
 
             if (resultCode == RESULT_OK) {
                 if (requestCode == REQUEST_CODE_GENDER) {
@@ -483,9 +482,9 @@ public class PersonalActivity extends BaseActivity {
                         }
                     }
                 }
-                if (requestCode == 9162) {
+                if (requestCode == Crop.REQUEST_PICK) {
                     beginCrop(result.getData());
-                } else if (requestCode == 6709) {
+                } else if (requestCode == Crop.REQUEST_CROP) {
                     handleCrop(resultCode, result);
                 } else if (REQUEST_CODE_CAPTURE_CAMEIA == requestCode) {
                     if (mCurrentPhotoPath != null) {
@@ -518,8 +517,8 @@ public class PersonalActivity extends BaseActivity {
 
             String fileName = "header_" + LocationApplication.username + ".jpg";
 
-            File cropFile = new File(mTempDir, fileName);
-            Uri fileUri = Uri.fromFile(cropFile);
+            File photoFile = new File(mTempDir, fileName);
+            Uri fileUri = Uri.fromFile(photoFile);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
             // 保存拍摄后图片的位置
             mCurrentPhotoPath = fileUri.getPath();
