@@ -49,7 +49,7 @@ public class CancelOrderActivity extends BaseActivity {
         setNavBtn(R.mipmap.returnjiantou, 0);
         setTitle(getResources().getText(R.string.cancel_order));
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -85,7 +85,7 @@ public class CancelOrderActivity extends BaseActivity {
                         // An empty reason array leaves the adapter unchanged.
                         if (!"[]".equals(strReasons)) {
                             //解析List时用TypeToken指定目标类型
-                            data = (List<Map>) new Gson().fromJson(strReasons, new TypeToken<ArrayList<Map>>() {
+                            data = new Gson().fromJson(strReasons, new TypeToken<ArrayList<Map>>() {
                             }.getType());
                             adapter.setData(data);
                         }

@@ -53,7 +53,7 @@ public class CouponsActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_coupon);//动态加载布局文件
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -114,13 +114,13 @@ public class CouponsActivity extends Activity {
                     price = list.get(position).getPrice();
                     price2 = list.get(position).getPrice();
                     // For a discount coupon the value is on a ten-point scale. With discount 8 and
-                    // total 50: a = 0.8 and price = 50 - 40 = "10.0", so youhuisum = 40.0. For a
-                    // cash coupon of 5 on a total of 50, youhuisum = 45.0.
+                    // total 50: discountRate = 0.8 and price = 50 - 40 = "10.0", so youhuisum = 40.0.
+                    // For a cash coupon of 5 on a total of 50, youhuisum = 45.0.
                     if (list.get(position).getCouponstype().equals("0")) {
                         //0代表点击的是，折扣券
                         intent.putExtra("zhekou", price);
-                        double a = 0.1 * Double.parseDouble(price.trim());
-                        price = String.valueOf(df.format(Double.parseDouble(pricesum) - Double.parseDouble(pricesum) * a));
+                        double discountRate = 0.1 * Double.parseDouble(price.trim());
+                        price = String.valueOf(df.format(Double.parseDouble(pricesum) - Double.parseDouble(pricesum) * discountRate));
                         price2 = price;
                     }
                     youhuisum = Double.parseDouble(df.format(Double.parseDouble(pricesum) - Double.parseDouble(price)));
@@ -178,10 +178,10 @@ public class CouponsActivity extends Activity {
                     if (result.getInt("errorCode") == 0) {
 
                         JSONArray jsonArray = result.getJSONObject("data").getJSONArray("tabCouponList");
-                        // The raw array is also kept in the shared AppConstant.jsonArray, where
+                        // The raw array is also kept in the shared AppConstant.coupons, where
                         // other code can read it.
-                        AppConstant.jsonArray = jsonArray;
-                        initData(AppConstant.jsonArray);
+                        AppConstant.coupons = jsonArray;
+                        initData(AppConstant.coupons);
 
                     }
                 } catch (Exception e) {
@@ -206,35 +206,35 @@ public class CouponsActivity extends Activity {
         Map<String, String> from = new HashMap<String, String>();
         from.put("uid", LocationApplication.uid);
         try {
-            JSONObject temp;
+            JSONObject couponJson;
             CouponsInfo couponsInfo;
             List<CouponsInfo> list = new ArrayList<CouponsInfo>();
             // "yyy" still prints a four-digit year in full, e.g. 2024.
             SimpleDateFormat sd = new SimpleDateFormat("yyy-MM-dd");
             for (int i = 0; i < jsonArray.length(); i++) {
                 couponsInfo = new CouponsInfo();
-                temp = (JSONObject) jsonArray.get(i);
-                coupontype = temp.get("coupon_type").toString();
+                couponJson = (JSONObject) jsonArray.get(i);
+                coupontype = couponJson.get("coupon_type").toString();
                 couponsInfo.setCouponstype(coupontype);
-                couponsInfo.setId(temp.get("id").toString());
+                couponsInfo.setId(couponJson.get("id").toString());
                 // Types 0, 1 and 2 read the price from "discount", "free_voucher" and
                 // "free_voucher" respectively. Any other type leaves the title and price unset.
                 if (coupontype.equals("0")) {
                     couponsInfo.setTitle("折扣券");
-                    couponsInfo.setPrice(temp.get("discount").toString());
+                    couponsInfo.setPrice(couponJson.get("discount").toString());
                 } else if (coupontype.equals("1")) {
                     couponsInfo.setTitle("现金券");
-                    couponsInfo.setPrice(temp.get("free_voucher").toString());
+                    couponsInfo.setPrice(couponJson.get("free_voucher").toString());
                 } else if (coupontype.equals("2")) {
                     couponsInfo.setTitle("新人券");
-                    couponsInfo.setPrice(temp.get("free_voucher").toString());
+                    couponsInfo.setPrice(couponJson.get("free_voucher").toString());
                 }
                 // The start and end times are epoch milliseconds. If any row fails to parse, the
                 // whole loop aborts and setData is never reached, so the previous list stays on
                 // screen and is still the one a tap picks from.
-                Date date = new Date(Long.parseLong(temp.get("start_time").toString()));
-                Date date2 = new Date(Long.parseLong(temp.get("end_time").toString()));
-                couponsInfo.setContext("有效期" + sd.format(date) + "至" + sd.format(date2));
+                Date startDate = new Date(Long.parseLong(couponJson.get("start_time").toString()));
+                Date endDate = new Date(Long.parseLong(couponJson.get("end_time").toString()));
+                couponsInfo.setContext("有效期" + sd.format(startDate) + "至" + sd.format(endDate));
 
                 list.add(couponsInfo);
             }

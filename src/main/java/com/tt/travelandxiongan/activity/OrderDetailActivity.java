@@ -28,7 +28,7 @@ import java.util.Map;
 import org.json.JSONObject;
 
 public class OrderDetailActivity extends BaseActivity {
-    private static final int REQUEST_CALL_PHONE_CONTACTS = 0;
+    private static final int REQUEST_CALL_PHONE = 0;
     private String orderId;
     private AutoLinearLayout rl_jijiaguize;
     private TextView tv_cost_mini;
@@ -70,7 +70,7 @@ public class OrderDetailActivity extends BaseActivity {
         btnComplain.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!mayRequestContacts()) {
+                if (!mayCallPhone()) {
                     ShowToast("请开启电话权限");
                 } else {
                     Intent intent = new Intent();
@@ -106,7 +106,7 @@ public class OrderDetailActivity extends BaseActivity {
         tvPayway = (TextView)findViewById(R.id.tv_payway);
         tvPayAmount = (TextView)findViewById(R.id.tv_pay_amount);
         tvNight = (TextView)findViewById(R.id.tv_cost_night);
-        hasCall = mayRequestContacts();
+        hasCall = mayCallPhone();
         initData();
     }
 
@@ -141,21 +141,21 @@ public class OrderDetailActivity extends BaseActivity {
         });
     }
 
-    private boolean mayRequestContacts() {
-        boolean bool = true;
+    private boolean mayCallPhone() {
+        boolean granted = true;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
-                requestPermissions(new String[]{Manifest.permission.CALL_PHONE,}, REQUEST_CALL_PHONE_CONTACTS);
-                bool = false;
+                requestPermissions(new String[]{Manifest.permission.CALL_PHONE,}, REQUEST_CALL_PHONE);
+                granted = false;
             }
         }
-        return bool;
+        return granted;
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == REQUEST_CALL_PHONE_CONTACTS) {
+        if (requestCode == REQUEST_CALL_PHONE) {
             hasCall = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
         }
     }

@@ -38,7 +38,7 @@ public class SetReceiptActivity extends BaseActivity {
     // 电子发票框
     // 纸质发票框
 
-    private EditText etHead, etVal, etContent, etEmail, etTel, etTel2, etReceiver, etAddr, etCode;
+    private EditText etHead, etVal, etContent, etEmail, etTel, etPaperTel, etReceiver, etAddr, etCode;
 
     private boolean getMore = false;
     private NumberFormat nf = NumberFormat.getInstance();
@@ -50,7 +50,7 @@ public class SetReceiptActivity extends BaseActivity {
         setContentView(R.layout.activity_set_receipt);
         setNavBtn(R.mipmap.returnjiantou, 0);
         setTitle(getString(R.string.receipt_title));
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -74,7 +74,7 @@ public class SetReceiptActivity extends BaseActivity {
         etContent = findViewById(R.id.et_receipt_content);
         etEmail = findViewById(R.id.et_receipt_email);
         etTel = findViewById(R.id.et_receipt_tel);
-        etTel2 = findViewById(R.id.et_receipt_tel2);
+        etPaperTel = findViewById(R.id.et_receipt_tel2);
         etReceiver = findViewById(R.id.et_receipt_receiver);
         etAddr = findViewById(R.id.et_receipt_addr);
         etCode = findViewById(R.id.et_receipt_code);
@@ -167,7 +167,7 @@ public class SetReceiptActivity extends BaseActivity {
             params.put("invoice_type_flg", String.valueOf(controlTab.getCurrentTabIndex() - 1));
             params.put("email_address", etEmail.getText().toString());
             params.put("addressee", etReceiver.getText().toString());
-            params.put("contact_phone", controlTab.getCurrentTabIndex() == 1 ? etTel.getText().toString() : etTel2.getText().toString());
+            params.put("contact_phone", controlTab.getCurrentTabIndex() == 1 ? etTel.getText().toString() : etPaperTel.getText().toString());
             params.put("mail_address", etAddr.getText().toString());
             VolleyRequestUtil.AddRequestPost(this,
                     AppConstant.SERVER_URL + "/mobile/applyInvoice",

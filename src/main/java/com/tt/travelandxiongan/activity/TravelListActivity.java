@@ -45,7 +45,7 @@ public class TravelListActivity extends BaseActivity {
         setContentView(R.layout.activity_travellist);
         setNavBtn(R.mipmap.returnjiantou, 0);
         setTitle(getText(R.string.my_travels));
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             //21表示5.0   设置状态栏颜色
             Window window = getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -115,7 +115,7 @@ public class TravelListActivity extends BaseActivity {
                 Intent intent = null;
                 if (orderList.get(position).getOrder_status() == 6 || orderList.get(position).getOrder_status() == 9) {
                     intent = new Intent(TravelListActivity.this, ReviewActivity.class);
-                } else if (orderList.get(position).getOrder_status() <= 4) {
+                } else if (orderList.get(position).getOrder_status() <= AppConstant.TRAVEL_END) {
                     intent = new Intent(TravelListActivity.this, OnTravelActivity.class);
                 }
                 if (intent != null) {
@@ -155,7 +155,6 @@ public class TravelListActivity extends BaseActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             MsgType type = (MsgType) intent.getExtras().get("type");
-            String s = intent.getStringExtra("baseMsg");
             switch (type) {
                 case ORDER_PR_MISS:
                     initData();

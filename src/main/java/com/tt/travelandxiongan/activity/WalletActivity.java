@@ -42,7 +42,7 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wallet);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             //21表示5.0   设置状态栏颜色
             Window window = getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -142,7 +142,7 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
                 try {
                     if (result.getInt("errorCode") == 0) {
                         JSONArray jsonArray = result.getJSONObject("data").getJSONArray("tabCouponList");
-                        AppConstant.jsonArray = jsonArray;
+                        AppConstant.coupons = jsonArray;
                         tv_couponscount.setText(""+jsonArray.length());
                     }
                 } catch (Exception e) {
@@ -166,7 +166,7 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
                 intent = new Intent(this, BillListActivity.class);
                 break;
             case R.id.rl_youhuiquan:
-                if (AppConstant.jsonArray.length() > 0) {
+                if (AppConstant.coupons.length() > 0) {
                     intent = new Intent(this, CouponsActivity.class);
                     intent.putExtra("mtype", "0");
                 }

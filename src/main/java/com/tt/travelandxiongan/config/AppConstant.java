@@ -78,5 +78,5 @@ public class AppConstant {
     /**
      * 当前用户的优惠券列表（服务器 tabCouponList）
      */
-    public static JSONArray jsonArray = new JSONArray();
+    public static JSONArray coupons = new JSONArray();
 }
