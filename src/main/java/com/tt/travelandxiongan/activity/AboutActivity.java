@@ -24,7 +24,7 @@ public class AboutActivity extends BaseActivity {
 
         // Status bar coloring exists only from API 21. The translucent flag is cleared and system
         // bar background drawing is enabled so that setStatusBarColor takes effect.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);

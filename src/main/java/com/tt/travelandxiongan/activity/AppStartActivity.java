@@ -61,7 +61,7 @@ public class AppStartActivity extends Activity {
 			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					requesttt();
+					checkPermissionAndOpenGuide();
 				}
 			}, 2000);
 		}catch (Exception e){e.printStackTrace();}
@@ -74,10 +74,10 @@ public class AppStartActivity extends Activity {
 		super.onDestroy();
 	}
 
-	private void requesttt(){
+	private void checkPermissionAndOpenGuide(){
 		// Runtime permissions apply from API 23. Below that they are granted at install, so the
 		// guide page opens directly.
-		if(Build.VERSION.SDK_INT >= 23){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
 			if(ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_PHONE_STATE)
 					!= PackageManager.PERMISSION_GRANTED){
 				// The answer arrives in onRequestPermissionsResult under REQUESTCODE_BOTH.

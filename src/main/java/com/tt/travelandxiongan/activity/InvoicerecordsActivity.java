@@ -32,7 +32,7 @@ public class InvoicerecordsActivity extends BaseActivity {
     private ImageView iv_invoicer;
     private ListView lv_invoicerecordes;
     private InvoiceItemAdapter invoiceItemAdapter;
-    List<InvoiceInfo> msgList = new ArrayList<>();
+    List<InvoiceInfo> invoiceList = new ArrayList<>();
     private TextView tv_invoicerecordsdate;
     private TextView tv_iteminvoicetype;
     private TextView tv_iteminvoicetaitouitem;
@@ -75,8 +75,8 @@ public class InvoicerecordsActivity extends BaseActivity {
         tv_iteminvoiceamountitem = (TextView) findViewById(R.id.tv_iteminvoiceamountitem);
     }
 
-    private void initAdapter(List<InvoiceInfo> msgs) {
-        this.invoiceItemAdapter = new InvoiceItemAdapter(this, msgs);
+    private void initAdapter(List<InvoiceInfo> invoices) {
+        this.invoiceItemAdapter = new InvoiceItemAdapter(this, invoices);
         lv_invoicerecordes.setAdapter(invoiceItemAdapter);
     }
 
@@ -101,11 +101,11 @@ public class InvoicerecordsActivity extends BaseActivity {
                 try {
                     if (result.getInt("errorCode") == 0) {
                         Log.d("getInvoice",result.toString());
-                        String strMessages = result.getJSONObject("data").get("tabInvoiceList").toString();
-                        if (!"[]".equals(strMessages)) {
-                            msgList = new Gson().fromJson(strMessages, new TypeToken<ArrayList<InvoiceInfo>>() {
+                        String strInvoices = result.getJSONObject("data").get("tabInvoiceList").toString();
+                        if (!"[]".equals(strInvoices)) {
+                            invoiceList = new Gson().fromJson(strInvoices, new TypeToken<ArrayList<InvoiceInfo>>() {
                             }.getType());
-                            initAdapter(msgList);
+                            initAdapter(invoiceList);
                         } else {
                             tv_nojilu.setVisibility(View.VISIBLE);
                             iv_invoicer.setVisibility(View.VISIBLE);

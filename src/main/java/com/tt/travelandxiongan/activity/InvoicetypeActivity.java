@@ -61,16 +61,16 @@ public class InvoicetypeActivity extends Activity implements View.OnClickListene
                 startActivity(intent);
                 break;
             case R.id.rl_zhuanche:
-                Intent intent1 = new Intent(InvoicetypeActivity.this, InvoiceActivity.class);
-                intent1.putExtra("amount","0");
-                intent1.putExtra("invoicetype","0");
-                startActivity(intent1);
+                Intent rideInvoiceIntent = new Intent(InvoicetypeActivity.this, InvoiceActivity.class);
+                rideInvoiceIntent.putExtra("amount","0");
+                rideInvoiceIntent.putExtra("invoicetype","0");
+                startActivity(rideInvoiceIntent);
                 break;
             case R.id.rl_chongzhi:
-                Intent intent2 = new Intent(InvoicetypeActivity.this, InvoiceActivity.class);
-                intent2.putExtra("amount","0");
-                intent2.putExtra("invoicetype","1");
-                startActivity(intent2);
+                Intent rechargeInvoiceIntent = new Intent(InvoicetypeActivity.this, InvoiceActivity.class);
+                rechargeInvoiceIntent.putExtra("amount","0");
+                rechargeInvoiceIntent.putExtra("invoicetype","1");
+                startActivity(rechargeInvoiceIntent);
 
                 break;
             default:

@@ -54,10 +54,10 @@ public class PriceRuleActivity extends BaseActivity {
                 "", map, new VolleyListenerInterface(PriceRuleActivity.this) {
 
                     @Override
-                    public void onMySuccess(JSONObject s) {
+                    public void onMySuccess(JSONObject result) {
                         try {
-                            if(s.getInt("errorCode") == 0){
-                                setData(s.getJSONObject("data"));
+                            if(result.getInt("errorCode") == 0){
+                                setData(result.getJSONObject("data"));
                             }
                         } catch (Exception e) {
                             e.printStackTrace();

@@ -62,16 +62,16 @@ public class ReceiptActivity extends BaseActivity {
                 "", map, new VolleyListenerInterface(ReceiptActivity.this) {
 
                     @Override
-                    public void onMySuccess(JSONObject s) {
+                    public void onMySuccess(JSONObject result) {
                         try {
-                            if (s.getInt("errorCode") == 0) {
-                                tvReceipt.setText(s.getJSONObject("data").getString("totalAmount"));
-                                if (s.getJSONObject("data").getDouble("totalAmount") == (double) 0) {
+                            if (result.getInt("errorCode") == 0) {
+                                tvReceipt.setText(result.getJSONObject("data").getString("totalAmount"));
+                                if (result.getJSONObject("data").getDouble("totalAmount") == 0) {
                                     btnGetReceipt.setClickable(false);
                                     btnGetReceipt.setBackgroundResource(R.drawable.radius_dark_gray_bg);
                                 }
                             }
-                            ShowToast(s.getString("message"));
+                            ShowToast(result.getString("message"));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

@@ -35,7 +35,7 @@ public class SideNavigationActivity extends BaseActivity implements View.OnClick
         setContentView(R.layout.activity_side_navigation);
         hideTitleBar();
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             //21表示5.0   设置状态栏颜色
             Window window = getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);

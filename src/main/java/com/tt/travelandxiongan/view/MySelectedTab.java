@@ -43,11 +43,11 @@ public class MySelectedTab extends LinearLayout {
         }
     }
 
-    private void setTextColor(int color_checked) {
-        this.color = color_checked;
+    private void setTextColor(int textColor) {
+        this.color = textColor;
         if (btn_left != null && btn_right != null) {
-            btn_left.setTextColor(color_checked);
-            btn_right.setTextColor(color_checked);
+            btn_left.setTextColor(textColor);
+            btn_right.setTextColor(textColor);
         }
     }
 
