@@ -2,7 +2,7 @@
  * Stand-in for the app's backend as a whole: the HTTPS API and file server (port 8081, Api), the push
  * server (port 8082, PushServer) and the driver's device (Driver), sharing one in-memory Store.
  * Both listen on 127.0.0.1 only; the HTTPS certificate is a self-signed one for 127.0.0.1 (tls()). Start it from a test with StubServer.start(8081, 8082), or by hand:
- *   java -cp target/test-classes:$(cat target/cp.txt) stubserver.StubServer [httpPort pushPort]
+ *   mvn test-compile && java -cp "target/test-classes:target/classes:$(mvn -q dependency:build-classpath -Dmdep.outputFile=/dev/stdout)" stubserver.StubServer [httpPort pushPort]
  */
 package stubserver;
 

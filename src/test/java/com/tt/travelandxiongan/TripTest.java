@@ -197,7 +197,7 @@ public class TripTest extends AppTest {
         assertTrue(trip.isFinishing());
     }
 
-    /** Logs in, lets the services run, waits for the location fix and sets the destination as the picker returns it. */
+    /** Logs in, lets the services run and waits for the location fix. */
     private void start() {
         main = login("13800000010");
         startServices();
